@@ -1,0 +1,22 @@
+/* Stand-in for the SessionM portal button: a plain image view of the given drawable. */
+package com.sessionm.api;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PortalButton extends ImageView {
+    private int badgePosition;
+
+    public PortalButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setResourceId(int drawableId) {
+        setImageResource(drawableId);
+    }
+
+    public void setBadgePosition(int position) {
+        badgePosition = position;
+    }
+}

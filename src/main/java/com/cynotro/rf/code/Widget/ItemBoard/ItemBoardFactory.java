@@ -44,9 +44,6 @@ public class ItemBoardFactory {
 			case IB_OBJECTS:
 				itemBoard = new ItemBoardObjects(context, inst, inst.getHandle());
 				break;
-			case IB_EFFECTS:
-				itemBoard = new ItemBoardEffects(context, inst, inst.getHandle());
-				break;
             default:
                 break;
 

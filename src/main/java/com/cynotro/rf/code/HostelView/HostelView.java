@@ -321,6 +321,12 @@ public class HostelView extends View {
 		
 		if (type == WORKSPACE_TYPE.FILE_PATH){
 			
+			// A new photo (or the committed layer) replaces the background, so the crop and turn
+			// made to the old one no longer apply.
+			if (ItemBoardWorkspace.getFilePath() != null && !ItemBoardWorkspace.getFilePath().equals(backgroundFilePath)) {
+				croppedFilePath = null;
+				rotate = ROTATE.NULL;
+			}
 			backgroundFilePath = ItemBoardWorkspace.getFilePath();
 			// A missing file only raises a warning. Creation still continues with the given path.
 			if (!ViewHelper.IsValidPath(backgroundFilePath))
@@ -673,7 +679,7 @@ public class HostelView extends View {
 		Canvas canvas = new Canvas(image);
 		// An alpha of 100 out of 255 makes the label about 39% opaque. The restore below merges
 		// the layer back into the image.
-		canvas.saveLayerAlpha(0, 0, iw, ih, 100, 23);
+		canvas.saveLayerAlpha(0, 0, iw, ih, 100, Canvas.ALL_SAVE_FLAG);
 		
 		Rect rectText = new Rect();
 		

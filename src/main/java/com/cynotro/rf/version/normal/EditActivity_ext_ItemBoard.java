@@ -1069,7 +1069,7 @@ public class EditActivity_ext_ItemBoard {
                 sceneController.getLayerManager().getLayer(Layer.Type.OBJECTS).unSelectObjects();
                 current = ibWorkspace;
                 activity.getTutorialManager().show(activity, activity.getTutorialManager().tutorial_edit_layout1_next1);
-                help.setCurrentId(HelpManager.EditObjects);
+                help.setCurrentId(HelpManager.EditWorkspace);
                 GAHelper.SendEvent(activity, "EditActivity", "Button", "workspace");
             }
             if (sceneController.STATE_OBJECTS == newstate) {
@@ -1417,6 +1417,10 @@ public class EditActivity_ext_ItemBoard {
                     dragdropframe = (FrameLayout) activity.findViewById(R.id.dragdropframe);
                     startX = event.getRawX();
                     startY = event.getRawY();
+
+                    // A touch that misses every item must not reuse the previous gesture's item.
+                    draggingView = null;
+                    iv = null;
 
                     // find the list item under the finger
                     Rect rect = new Rect();

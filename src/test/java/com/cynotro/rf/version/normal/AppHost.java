@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,12 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	public static synchronized void trapExit() {
+	/**
+	 * Sets the device up as the app expects it (a mounted memory card) and catches the app's
+	 * process ends.
+	 */
+	public static synchronized void setUpDevice() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (trapped) {
 			return;
 		}
@@ -161,7 +168,7 @@ public final class AppHost {
 	 * Opens the main menu as the splash does and waits until it is ready.
 	 */
 	public static MainMenuActivity openMainMenu() throws Exception {
-		trapExit();
+		setUpDevice();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class)
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		final MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
@@ -171,6 +178,29 @@ public final class AppHost {
 			}
 		}, 10000);
 		return menu;
+	}
+
+	/**
+	 * Opens the editor with the intent, as the app starts it, and waits until it is ready and its
+	 * sticker strip is filled.
+	 */
+	public static EditActivity openEditor(Intent intent) throws Exception {
+		setUpDevice();
+		final EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.activityCreated && editor.editActivity_ext_itemBoard.ibObjects.getScrollView().getChildCount() > 0;
+			}
+		}, 15000);
+		return editor;
+	}
+
+	/**
+	 * Opens the editor on a new project, as Begin does.
+	 */
+	public static EditActivity openEditor() throws Exception {
+		return openEditor(new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
 	public static void sleep(long millis) {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 	@Test
 	public void run() throws Exception {
-		AppHost.trapExit();
+		AppHost.setUpDevice();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		SplashSceenActivity splash = Robolectric.buildActivity(SplashSceenActivity.class, launch).setup().get();
 		AppHost.savePng(splash, "1-splash");

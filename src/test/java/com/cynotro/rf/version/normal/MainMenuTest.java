@@ -61,7 +61,7 @@ public class MainMenuTest {
 
 	@Test
 	public void splashHandsOverToTheMainMenu() throws Exception {
-		AppHost.trapExit();
+		AppHost.setUpDevice();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		SplashSceenActivity splash = Robolectric.buildActivity(SplashSceenActivity.class, launch).setup().get();
 		assertNull(AppHost.nextStarted());

@@ -163,9 +163,9 @@ public class DataManager
 	}
 	
 	/**
-	 * On a read failure the data file is deleted and dataFailToLoad fires, then dataLoaded still
-	 * fires with fresh data, so callers may see both callbacks. When storage is not available,
-	 * only dataFailToLoad is called, later on the UI thread.
+	 * Exactly one callback fires. On a read failure the data file is deleted and only
+	 * dataFailToLoad fires. When storage is not available, only dataFailToLoad is called, later on
+	 * the UI thread.
 	 */
 	public static void loadCallback(final Activity context ,final OnApplicationXMLDataLoaded onApplicationXMLDataLoaded)
 	{
@@ -228,6 +228,7 @@ public class DataManager
 				}
 				onApplicationXMLDataLoaded.dataFailToLoad();
 				GAHelper.SendE(e, true);
+				return;
 			}
 			
 			if(result == null)

@@ -151,8 +151,9 @@ public class TransformObject {
 	}
 
 	/**
-	 * Two-finger resize about the centre: the width grows by dx and the height by dy, along the
-	 * object's own axes.
+	 * Two-finger resize about the centre, along the object's own axes. dx and dy are the fingers'
+	 * gesture deltas, negative while the fingers spread: the width changes by -dx and the height
+	 * by -dy.
 	 */
 	public void moveTouchesDiagonal(float dx, float dy) {
 		float[] before = corners.clone();
@@ -162,7 +163,7 @@ public class TransformObject {
 		if (w == 0 || h == 0) {
 			return;
 		}
-		float sx = (w + dx) / w, sy = (h + dy) / h;
+		float sx = (w - dx) / w, sy = (h - dy) / h;
 		for (int i = 0; i < 8; i += 2) {
 			float px = corners[i] - c[0], py = corners[i + 1] - c[1];
 			float pu = (px * u[0] + py * u[1]) * (sx - 1), pv = (px * v[0] + py * v[1]) * (sy - 1);

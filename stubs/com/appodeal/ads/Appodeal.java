@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Appodeal {
+    /** How long a request takes to find out that there is no network. */
+    static final long NO_AD_AFTER_MILLIS = 1000;
+
     public static final int INTERSTITIAL = 1;
     public static final int VIDEO = 2;
 
@@ -26,7 +29,7 @@ public class Appodeal {
 
     /** adTypes is a bit set of INTERSTITIAL and VIDEO. */
     public static boolean show(Activity activity, final int adTypes) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if ((adTypes & INTERSTITIAL) != 0 && interstitialCallbacks != null) {
@@ -36,7 +39,7 @@ public class Appodeal {
                     videoCallbacks.onVideoFailedToLoad();
                 }
             }
-        });
+        }, NO_AD_AFTER_MILLIS);
         return false;
     }
 }

@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
+    /** How long a request takes to find out that there is no network. */
+    static final long NO_AD_AFTER_MILLIS = 1000;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loading;
@@ -17,7 +20,7 @@ public class InterstitialAd implements Ad {
     @Override
     public void loadAd(AdRequest request) {
         loading = true;
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (loading) {
@@ -27,7 +30,7 @@ public class InterstitialAd implements Ad {
                     }
                 }
             }
-        });
+        }, NO_AD_AFTER_MILLIS);
     }
 
     public void setAdListener(AdListener listener) {

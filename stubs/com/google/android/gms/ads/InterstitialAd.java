@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+    /** How long a request takes to find out that there is no network. */
+    static final long NO_AD_AFTER_MILLIS = 1000;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private String adUnitId;
@@ -19,14 +22,14 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
-        });
+        }, NO_AD_AFTER_MILLIS);
     }
 
     public void setAdListener(AdListener listener) {

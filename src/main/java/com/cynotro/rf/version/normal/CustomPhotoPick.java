@@ -81,8 +81,8 @@ public class CustomPhotoPick extends Activity implements View.OnClickListener, R
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-				// mThumbs is sorted after the adapter is set, so this position follows the sorted
-				// order that the grid shows.
+				// mThumbs was sorted before the adapter was set, so this position is the cell that
+				// was tapped.
 				intent.putExtra("FilePath", mThumbs.get(position).getTitle());
 				setResult(Activity.RESULT_OK, intent);
 
@@ -147,11 +147,11 @@ public class CustomPhotoPick extends Activity implements View.OnClickListener, R
 			}
 
 		}
+		// Sorted before the grid gets the list, so each cell and a tap on it mean the same image.
+		Collections.sort(mThumbs);
 		// Sent before the thumbnails are loaded, so the grid appears at once and the icons arrive
 		// later.
 		handler.sendEmptyMessage(0);
-
-		Collections.sort(mThumbs);
 		if (mThumbs != null) {
 			try {
 

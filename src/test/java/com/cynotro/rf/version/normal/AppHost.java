@@ -34,7 +34,7 @@ public final class AppHost {
 		}
 	}
 
-	private static boolean trapped;
+	private static SecurityManager trap;
 
 	private AppHost() {
 	}
@@ -45,10 +45,12 @@ public final class AppHost {
 	 */
 	public static synchronized void setUpDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		if (trapped) {
+		// Each Robolectric sandbox loads its own AppHost, so the trap is set again when another
+		// sandbox's trap is in place: its ProcessEnded is another class.
+		if (System.getSecurityManager() == trap && trap != null) {
 			return;
 		}
-		System.setSecurityManager(new SecurityManager() {
+		trap = new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
 			}
@@ -66,8 +68,8 @@ public final class AppHost {
 					}
 				}
 			}
-		});
-		trapped = true;
+		};
+		System.setSecurityManager(trap);
 	}
 
 	/**

@@ -1,14 +1,9 @@
 /* Stand-in for Google Analytics' ExceptionReporter: an uncaught-exception handler that describes
- * the crash with its parser, logs it and hands it on to the handler it replaced. */
+ * the crash with its parser and logs it; nothing is sent. */
 package com.google.android.gms.analytics;
 
 public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
-    private final Thread.UncaughtExceptionHandler next;
     private ExceptionParser parser;
-
-    public ExceptionReporter(Thread.UncaughtExceptionHandler next) {
-        this.next = next;
-    }
 
     public void setExceptionParser(ExceptionParser parser) {
         this.parser = parser;
@@ -16,11 +11,6 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        String description = parser != null
-                ? parser.getDescription(thread.getName(), throwable) : String.valueOf(throwable);
-        Tracker.log("crash " + description);
-        if (next != null) {
-            next.uncaughtException(thread, throwable);
-        }
+        Tracker.log("crash " + (parser != null ? parser.getDescription(thread.getName(), throwable) : throwable));
     }
 }

@@ -14,10 +14,7 @@ import com.cynotro.rf.code.MainObject.HostelObject.PaintObject;
  * ends.
  */
 public class PaintControl {
-	private final Resources res;
-
 	public PaintControl(Resources res) {
-		this.res = res;
 	}
 
 	public void paintStart(LayerManager layerManager, float x, float y, PaintObject paintObject, HostelObject workspace) {

@@ -17,8 +17,6 @@ public class SlidingTray extends SlidingDrawer {
 
 	private final List<OnDrawerOpenListener> openListeners = new ArrayList<OnDrawerOpenListener>();
 	private final List<OnDrawerCloseListener> closeListeners = new ArrayList<OnDrawerCloseListener>();
-	private int orientation = BOTTOM;
-	private float maximumAcceleration;
 
 	public SlidingTray(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -51,16 +49,15 @@ public class SlidingTray extends SlidingDrawer {
 	}
 
 	/**
-	 * The side the tray comes from; only BOTTOM, the layout's own, is supported.
+	 * The side the tray comes from. The layout's vertical orientation already makes it BOTTOM,
+	 * the only side callers ask for.
 	 */
 	public void setOrientation(int orientation) {
-		this.orientation = orientation;
 	}
 
 	/**
-	 * Kept for callers; the drawer's fling speed is its own.
+	 * The drawer keeps its own fling speed.
 	 */
 	public void setMaximumAcceleration(float acceleration) {
-		maximumAcceleration = acceleration;
 	}
 }

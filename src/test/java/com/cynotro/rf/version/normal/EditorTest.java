@@ -522,6 +522,8 @@ public class EditorTest {
 		assertTrue(new File(DataManager.GetScreenShotFilePath(id)).isFile());
 		ApplicationXMLData data = DataManager.load(editor, ViewHelper.getIMEICrypt(editor.getContentResolver()));
 		assertEquals(1, data.getSise());
+		GalleryActivity gallery = org.robolectric.Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		assertEquals("listed in the gallery", id, gallery.getId());
 
 		EditActivity reopened = AppHost.openEditor(new Intent(editor, EditActivity.class).putExtra("PE_VIEW_ID_FROM_GALLERY", id));
 		editor = reopened;

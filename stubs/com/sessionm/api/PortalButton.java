@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class PortalButton extends ImageView {
-    private int badgePosition;
-
     public PortalButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -16,7 +14,7 @@ public class PortalButton extends ImageView {
         setImageResource(drawableId);
     }
 
+    /** There is no rewards badge to place here. */
     public void setBadgePosition(int position) {
-        badgePosition = position;
     }
 }

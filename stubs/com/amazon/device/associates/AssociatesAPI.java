@@ -1,5 +1,4 @@
-/* Stand-in for the Amazon Mobile Associates SDK: set up with an app key; its link service
- * cannot reach a store here. */
+/* Stand-in for the Amazon Mobile Associates SDK: its link service cannot reach a store here. */
 package com.amazon.device.associates;
 
 import android.content.Context;
@@ -8,17 +7,12 @@ public class AssociatesAPI {
     private static LinkService linkService;
 
     public static class Config {
-        final String appKey;
-        final Context context;
-
         public Config(String appKey, Context context) {
-            this.appKey = appKey;
-            this.context = context;
         }
     }
 
     public static void initialize(Config config) {
-        linkService = new LinkService(config.context);
+        linkService = new LinkService();
     }
 
     public static LinkService getLinkService() {

@@ -2,16 +2,9 @@
  * is logged and nothing is opened or granted. */
 package com.amazon.device.associates;
 
-import android.content.Context;
 import android.util.Log;
 
 public class LinkService {
-    private final Context context;
-
-    LinkService(Context context) {
-        this.context = context;
-    }
-
     public void openRetailPage(OpenProductPageRequest request) {
         Log.i("Associates", "no store here to open the page of " + request.asin);
     }

@@ -19,20 +19,14 @@ public class Layer {
 		void setCurrentObject(HostelObject object);
 	}
 
-	private final Type type;
 	private final Matrix zoomMatrix;
 	private final ArrayList<HostelObject> objects = new ArrayList<HostelObject>();
 	private HostelObject currentObject;
 	private HostelObject lastSelectedObject;
 	private OnCurrentObjectChanged onCurrentObjectChanged;
 
-	public Layer(Type type, Matrix zoomMatrix) {
-		this.type = type;
+	public Layer(Matrix zoomMatrix) {
 		this.zoomMatrix = zoomMatrix;
-	}
-
-	public Type getType() {
-		return type;
 	}
 
 	public ArrayList<HostelObject> getObjects() {

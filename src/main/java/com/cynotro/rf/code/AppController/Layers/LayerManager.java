@@ -31,7 +31,7 @@ public class LayerManager {
 
 	public LayerManager() {
 		for (Layer.Type type : Layer.Type.values()) {
-			layers.put(type, new Layer(type, zoomMatrix));
+			layers.put(type, new Layer(zoomMatrix));
 		}
 	}
 

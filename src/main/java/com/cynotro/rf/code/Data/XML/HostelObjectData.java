@@ -9,8 +9,6 @@ import com.cynotro.rf.code.AppController.Layers.Layer;
 public class HostelObjectData {
 	public String resName;
 	public Layer.Type layerType;
-	public int width;
-	public int height;
 	public float[] corners;
 	public int alpha;
 	public int hueRed;

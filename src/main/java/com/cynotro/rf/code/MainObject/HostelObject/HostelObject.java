@@ -107,8 +107,6 @@ public class HostelObject extends Fsm<HostelObjectState> {
 		HostelObjectData data = new HostelObjectData();
 		data.resName = resourceName;
 		data.layerType = layerType;
-		data.width = transform.getWidth();
-		data.height = transform.getHeight();
 		data.corners = transform.getCorners();
 		data.alpha = alpha;
 		data.hueRed = hue.Red;

@@ -12,18 +12,12 @@ import com.cynotro.rf.version.normal.StaticHelper;
  * be tested against it; until it is drawn again after clear(), it covers nothing.
  */
 public class Sprite {
-	private final String name;
 	private final int drawableId;
 	private Bitmap bitmap;
 	private final Rect bounds = new Rect();
 
-	public Sprite(String name, int drawableId) {
-		this.name = name;
+	public Sprite(int drawableId) {
 		this.drawableId = drawableId;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public Bitmap getBitmap() {

@@ -12,7 +12,7 @@ public class SpriteManager {
 	private final Map<String, Sprite> sprites = new LinkedHashMap<String, Sprite>();
 
 	public void add(Pair<String, Integer> sprite) {
-		sprites.put(sprite.first, new Sprite(sprite.first, sprite.second));
+		sprites.put(sprite.first, new Sprite(sprite.second));
 	}
 
 	public Sprite get(Pair<String, Integer> sprite) {

@@ -13,8 +13,6 @@ import java.util.List;
  * set on it, so each board can follow the tray.
  */
 public class SlidingTray extends SlidingDrawer {
-	public static final int BOTTOM = 1;
-
 	private final List<OnDrawerOpenListener> openListeners = new ArrayList<OnDrawerOpenListener>();
 	private final List<OnDrawerCloseListener> closeListeners = new ArrayList<OnDrawerCloseListener>();
 

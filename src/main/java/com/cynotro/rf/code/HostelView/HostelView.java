@@ -262,7 +262,7 @@ public class HostelView extends View {
 			// from there for FILE_PATH workspaces.
 			ItemBoardWorkspace.setFilePath(backgroundFilePath);
 			
-			initWorkspace(wstype);
+			initWorkspace(wstype, true);
 			
 			// An object that fails to load is reported and skipped, so one bad entry does not stop
 			// the rest of the workspace from loading.
@@ -307,6 +307,10 @@ public class HostelView extends View {
 	 * @param type Type of a workspace.
 	 */
 	public void initWorkspace(WORKSPACE_TYPE type){
+		initWorkspace(type, false);
+	}
+
+	private void initWorkspace(WORKSPACE_TYPE type, boolean reopened){
 		
 		this.wstype = type;
 		// Existing objects are cleared before a new background is created, so two workspaces never
@@ -322,8 +326,8 @@ public class HostelView extends View {
 		if (type == WORKSPACE_TYPE.FILE_PATH){
 			
 			// A new photo (or the committed layer) replaces the background, so the crop and turn
-			// made to the old one no longer apply.
-			if (ItemBoardWorkspace.getFilePath() != null && !ItemBoardWorkspace.getFilePath().equals(backgroundFilePath)) {
+			// made to the old one no longer apply; a reopened project keeps its own.
+			if (!reopened) {
 				croppedFilePath = null;
 				rotate = ROTATE.NULL;
 			}

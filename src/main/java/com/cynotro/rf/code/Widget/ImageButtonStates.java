@@ -33,11 +33,12 @@ public class ImageButtonStates extends ImageButton {
 	}
 
 	/**
-	 * Back to the first state.
+	 * Back to the first state; the click listener hears of it as of a click that reached it.
 	 */
 	public void reset() {
 		current = 0;
 		show();
+		callOnClick();
 	}
 
 	@Override

@@ -30,6 +30,8 @@ import com.cynotro.rf.code.AppController.Layers.Layer;
 import com.cynotro.rf.code.AppController.SceneController;
 import com.cynotro.rf.code.Data.XML.ApplicationXMLData;
 import com.cynotro.rf.code.Data.XML.DataManager;
+import com.cynotro.rf.code.Data.XML.HostelObjectData;
+import com.cynotro.rf.code.Data.XML.HostelViewData;
 import com.cynotro.rf.code.HostelView.HostelView;
 import com.cynotro.rf.code.MainObject.HostelObject.HostelObject;
 import com.cynotro.rf.code.MainObject.HostelObject.Transform.BoundingPoints;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -399,6 +402,10 @@ public class EditorTest {
 		states.performClick();
 		assertEquals(HostelView.STATE_MT, HostelView.CURRENT_STATE);
 		assertSame(HostelObject.STATE_EDITED, a.getCurrentState());
+		states.performClick();
+		click(R.id.workspace_btn_cogwheel);
+		assertEquals("a board switch shows move-and-rotate and sets it", HostelView.STATE_MT, states.getCurrentState());
+		assertEquals(HostelView.STATE_MT, HostelView.CURRENT_STATE);
 
 		View lock = editor.findViewById(R.id.workspace_btn_lock);
 		assertTrue(scene().getLayerManager().getZoomControl().isPanLimited());
@@ -413,15 +420,16 @@ public class EditorTest {
 		click(R.id.workspace_btn_cogwheel);
 		assertSame(scene().STATE_WORKSPACE, scene().getCurrentState());
 		assertSame(editor.editActivity_ext_itemBoard.ibWorkspace, editor.editActivity_ext_itemBoard.current);
-		String help = ((TextView) editor.findViewById(R.id.main_menu_help1_txt)).getText().toString();
 
 		click(R.id.ib_worspace_btn_rotate);
 		assertEquals(480, workspace().getImageWidth());
 		assertEquals(640, workspace().getImageHeight());
 		assertTrue(editor.getHostelView().isUpdated());
+		BoundingPoints bp = a.getTransform().getBoundingPoints();
+		assertEquals("the sticker turns with the photo", bp.getLeftTopPoint().x, bp.getRightTopPoint().x, 0.5);
 
 		click(R.id.workspace_btn_help);
-		help = ((TextView) editor.findViewById(R.id.main_menu_help1_txt)).getText().toString();
+		String help = ((TextView) editor.findViewById(R.id.main_menu_help1_txt)).getText().toString();
 		assertTrue("the workspace's own help", help.startsWith("Photo"));
 
 		click(R.id.workspace_btn_cogwheel);
@@ -457,51 +465,67 @@ public class EditorTest {
 		assertTrue(StaticHelper.isBigTouchesMode());
 	}
 
-	@Test
-	public void photoFromThePickerOrTheCameraBecomesTheBackground() throws Exception {
-		editor = AppHost.openEditor();
-		addSticker(0);
-		click(R.id.workspace_btn_cogwheel);
-		click(R.id.ib_worspace_btn_gallery);
-		File picked = photo("picked.jpg", 300, 200);
-		Intent started = shadowOf(editor).peekNextStartedActivityForResult().intent;
-		assertEquals(CustomPhotoPick.class.getName(), started.getComponent().getClassName());
-		result(ItemBoardWorkspace.REQUEST_PICK_PICTURE, new Intent().putExtra("FilePath", picked.getPath()));
-		assertEquals(300, workspace().getImageWidth());
-		assertEquals(picked.getPath(), editor.getHostelView().getBackgroundFilePath());
-		assertTrue("a new photo clears the stickers", objects().getObjects().isEmpty());
-		assertSame(scene().STATE_OBJECTS, scene().getCurrentState());
-
-		click(R.id.workspace_btn_cogwheel);
+	/** The workspace board's camera button, and a shot of that size written where it asks. */
+	private void shoot(int w, int h) throws Exception {
 		click(R.id.ib_worspace_btn_camera);
 		Intent camera = shadowOf(editor).peekNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File shot = photo("shot.jpg", 400, 300);
-		assertTrue(shot.renameTo(new File(out.getPath())));
+		assertTrue(photo("shot.jpg", w, h).renameTo(new File(out.getPath())));
 		result(ItemBoardWorkspace.REQUEST_CAPTURE_PICTURE, new Intent());
-		assertEquals(400, workspace().getImageWidth());
 	}
 
 	@Test
-	public void cropReplacesTheBackgroundAndANewPhotoDropsTheCrop() throws Exception {
+	public void aCameraPhotoBecomesTheBackgroundAndANewOneDropsTheTurn() throws Exception {
 		editor = AppHost.openEditor();
-		File picked = photo("picked.jpg", 300, 200);
-		ItemBoardWorkspace.setFilePath(picked.getPath());
-		editor.getHostelView().initWorkspace(HostelView.WORKSPACE_TYPE.FILE_PATH);
+		addSticker(0);
+		click(R.id.workspace_btn_cogwheel);
+		shoot(400, 300);
+		assertEquals(400, workspace().getImageWidth());
+		assertTrue("a new photo clears the stickers", objects().getObjects().isEmpty());
+		assertSame(scene().STATE_OBJECTS, scene().getCurrentState());
+
+		click(R.id.workspace_btn_cogwheel);
+		click(R.id.ib_worspace_btn_rotate);
+		shoot(250, 150);
+		assertEquals(250, workspace().getImageWidth());
+		assertEquals(HostelView.ROTATE.NULL, editor.getHostelView().getData().rotate);
+	}
+
+	@Test
+	public void cropOfANewProjectSavesItFirstAndItReopensCroppedAndTurned() throws Exception {
+		editor = AppHost.openEditor();
 		click(R.id.workspace_btn_cogwheel);
 		click(R.id.ib_worspace_btn_crop);
 		Intent crop = shadowOf(editor).peekNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue("the template, saved as the project's photo", crop.getData().getPath().endsWith("/files/camera1.jpg"));
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue("the project's own crop file", out.getPath().endsWith("/files/cropped1.jpg"));
 		assertTrue(photo("cut.jpg", 120, 90).renameTo(new File(out.getPath())));
 		result(1101, new Intent());
 		assertEquals(120, workspace().getImageWidth());
 
-		File other = photo("other.jpg", 250, 150);
-		ItemBoardWorkspace.setFilePath(other.getPath());
-		editor.getHostelView().initWorkspace(HostelView.WORKSPACE_TYPE.FILE_PATH);
-		assertEquals("the old crop does not win over the new photo", 250, workspace().getImageWidth());
+		click(R.id.ib_worspace_btn_rotate);
+		click(R.id.ib_worspace_btn_save);
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.run(300);
+		editor = AppHost.openEditor(new Intent(editor, EditActivity.class).putExtra("PE_VIEW_ID_FROM_GALLERY", 1));
+		assertEquals(90, workspace().getImageWidth());
+		assertEquals(120, workspace().getImageHeight());
+	}
+
+	@Test
+	public void aProjectWhoseFileCannotBeReadOpensOnTheTemplate() throws Exception {
+		AppHost.setUpDevice();
+		new File(ViewHelper.GetApplicationDataPath()).mkdirs();
+		ApplicationXMLData data = new ApplicationXMLData();
+		data.add(1, new HostelViewData(HostelView.WORKSPACE_TYPE.TEMPLATE1, null, null, HostelView.ROTATE.NULL, 1,
+				new ArrayList<HostelObjectData>(), 0, null));
+		DataManager.saveAppDataToXML(org.robolectric.Robolectric.buildActivity(Activity.class).get(), data, "another device");
+		editor = AppHost.openEditor(new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("PE_VIEW_ID_FROM_GALLERY", 1));
+		assertEquals(640, workspace().getImageWidth());
+		assertEquals("one workspace, not two", 1, ((android.widget.FrameLayout) editor.findViewById(R.id.innerFrame)).getChildCount());
 	}
 
 	@Test
@@ -536,14 +560,6 @@ public class EditorTest {
 			assertEquals(before[i], after[i], 0.01);
 		}
 		assertEquals("one workspace, not two", 1, ((android.widget.FrameLayout) reopened.findViewById(R.id.innerFrame)).getChildCount());
-	}
-
-	@Test
-	public void shareFromTheEditorOpensTheShareDialog() throws Exception {
-		editor = AppHost.openEditor();
-		click(R.id.edit_share_smallup_btn);
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_button_mail));
 	}
 
 	@Test

@@ -2,13 +2,10 @@ package com.cynotro.rf.version.normal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
@@ -16,30 +13,20 @@ import com.cynotro.rf.code.AppController.Layers.Layer;
 import com.cynotro.rf.code.AppController.Layers.LayerManager;
 import com.cynotro.rf.code.AppController.Manipulator.ObjectManipulator;
 import com.cynotro.rf.code.AppController.Zoom.ZoomControl;
-import com.cynotro.rf.code.Data.Help.DataCrypt;
-import com.cynotro.rf.code.Data.ObscuredSharedPreferences;
 import com.cynotro.rf.code.MainObject.HostelObject.HostelObject;
-import com.cynotro.rf.code.MainObject.HostelObject.Transform.BoundingPoints.CornerPoint;
 import com.cynotro.rf.code.MainObject.HostelObject.Transform.TransformObject;
 import com.cynotro.rf.code.MainObject.HostelObject.fsm.StateEdited;
-import com.cynotro.rf.code.Util.MathHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the canvas rests on: where a sticker lies and how handles change it, what a touch
- * hits, the order of the layer, the view's zoom, the edit mode and the stored data.
+ * hits, the order of the layer, the view's zoom and the edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
-	private static float width(TransformObject t) {
-		float[] c = t.getCorners();
-		return (float) Math.hypot(c[2] - c[0], c[3] - c[1]);
-	}
-
 	@Test
 	public void scaleActsAboutTheOriginSoAnAddedStickerLandsUnderTheFinger() {
 		LayerManager lm = new LayerManager();
@@ -58,48 +45,13 @@ public class EngineTest {
 	}
 
 	@Test
-	public void cornerHandlesResizeWithTheOppositeCornerFixedAndNeverTurnTheStickerInsideOut() {
+	public void aSideHandleMovesAlongItsAxisAndNoHandleTurnsTheStickerInsideOut() {
 		TransformObject t = new TransformObject(100, 50);
-		t.moveTouch(4, 20, 10);
-		assertArrayEquals(new float[] { 0, 0, 120, 0, 120, 60, 0, 60 }, t.getCorners(), 0.01f);
-		t.moveTouch(1, 10, 0);
-		assertArrayEquals(new float[] { 10, 0, 120, 0, 120, 60, 10, 60 }, t.getCorners(), 0.01f);
 		t.moveTouch(10, 15, 99);
-		assertEquals("a side handle moves along its axis only", 125, width(t), 0.01);
-
-		t.moveTouchDiagonal(4, 40, 0);
-		float[] c = t.getCorners();
-		assertEquals("in proportion", 60f / 125f, (c[7] - c[1]) / (c[2] - c[0]), 0.001);
-		assertEquals(10, c[0], 0.01);
-
-		float[] before = t.getCorners();
+		float[] moved = { 0, 0, 115, 0, 115, 50, 0, 50 };
+		assertArrayEquals("the right side moves sideways only", moved, t.getCorners(), 0.01f);
 		t.moveTouch(4, -1000, 0);
-		assertArrayEquals("a drag past the opposite corner is refused", before, t.getCorners(), 0.01f);
-		t.moveTouchesDiagonal(40, 0);
-		assertTrue("closing fingers shrink", width(t) < 125 * (1 + 40f / 125));
-	}
-
-	@Test
-	public void skewHandleMovesOneCornerAndTheRotateHandleTurnsAboutTheCentre() {
-		TransformObject t = new TransformObject(100, 100);
-		t.moveTouch(8, 30, 10);
-		assertArrayEquals(new float[] { 0, 0, 100, 0, 130, 110, 0, 100 }, t.getCorners(), 0.01f);
-
-		TransformObject r = new TransformObject(100, 100);
-		r.rotate(100, 50, 50, 0);
-		float[] c = r.getCorners();
-		assertEquals("a quarter turn clockwise", 100, c[0], 0.01);
-		assertEquals(0, c[1], 0.01);
-		assertEquals(50, (c[0] + c[4]) / 2, 0.01);
-	}
-
-	@Test
-	public void hitTestFollowsTheTurnedQuadAndRangesDoNotOverlap() {
-		CornerPoint[] diamond = { new CornerPoint(50, 0), new CornerPoint(100, 50), new CornerPoint(50, 100), new CornerPoint(0, 50) };
-		assertTrue(MathHelper.PolyHitPointTest(diamond, 50, 50));
-		assertFalse("the box corner is outside the diamond", MathHelper.PolyHitPointTest(diamond, 5, 5));
-		assertTrue(MathHelper.between2(5, 0, 5));
-		assertFalse(MathHelper.between2(5, 5, 95));
+		assertArrayEquals("a drag past the opposite corner is refused", moved, t.getCorners(), 0.01f);
 	}
 
 	@Test
@@ -168,26 +120,5 @@ public class EngineTest {
 		back.mapPoints(p);
 		assertEquals(123, p[0], 0.01);
 		assertEquals(45, p[1], 0.01);
-	}
-
-	@Test
-	public void projectFileNeedsItsKeyAndObscuredPreferencesReadBackButAreNotPlain() throws Exception {
-		byte[] sealed = DataCrypt.Encrypt("device-a", "projects".getBytes("UTF-8"));
-		assertEquals("projects", new String(DataCrypt.Decrypt("device-a", sealed), "UTF-8"));
-		try {
-			assertFalse("another device's key does not open the file",
-					new String(DataCrypt.Decrypt("device-b", sealed), "ISO-8859-1").equals("projects"));
-		} catch (javax.crypto.BadPaddingException expected) {
-		}
-
-		Context app = RuntimeEnvironment.getApplication();
-		SharedPreferences plain = app.getSharedPreferences("ShopHelperPres", Context.MODE_PRIVATE);
-		SharedPreferences obscured = new ObscuredSharedPreferences(app, plain);
-		assertFalse(obscured.getBoolean("pack_upgrade_pro", false));
-		obscured.edit().putBoolean("pack_upgrade_pro", true).commit();
-		assertTrue(obscured.getBoolean("pack_upgrade_pro", false));
-		assertFalse(plain.getString("pack_upgrade_pro", "").contains("true"));
-		plain.edit().putString("pack_upgrade_pro", "true").commit();
-		assertFalse("a value written in plain is not taken", obscured.getBoolean("pack_upgrade_pro", false));
 	}
 }

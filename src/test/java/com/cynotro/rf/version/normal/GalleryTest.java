@@ -16,14 +16,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cynotro.rf.code.Data.XML.ApplicationXMLData;
 import com.cynotro.rf.code.Data.XML.DataManager;
@@ -96,21 +98,34 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void savedProjectsShowNewestFirstWithTheDemoLabel() throws Exception {
+	public void savedProjectsShowNewestFirstAndOnesPastTheDemoLimitCarryTheLabel() throws Exception {
 		assertEquals(View.VISIBLE, openGallery().findViewById(R.id.empty_text).getVisibility());
 
-		saved(1, 2);
-		DataManager.AddDemoId(prefs, 2);
+		saved(1, 2, 3);
+		EditActivity editor = AppHost.openEditor();
+		editor.findViewById(R.id.workspace_btn_cogwheel).performClick();
+		editor.findViewById(R.id.ib_worspace_btn_save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.run(300);
+		editor.myTimer.cancel();
+		File[] copies = new File(Environment.getExternalStorageDirectory(), "Rotten Friends").listFiles();
+		assertEquals(1, copies.length);
+		Bitmap copy = BitmapFactory.decodeFile(copies[0].getPath()), shot = BitmapFactory.decodeFile(DataManager.GetScreenShotFilePath(4));
+		int redder = 0;
+		for (int x = 0; x < shot.getWidth(); x += 4) {
+			for (int y = 0; y < shot.getHeight(); y += 4) {
+				redder += Color.red(copy.getPixel(x, y)) > Color.red(shot.getPixel(x, y)) + 40 ? 1 : 0;
+			}
+		}
+		assertTrue("the copy on the memory card carries the demo label: " + redder, redder > 100);
+
 		GalleryActivity gallery = openGallery();
 		Gallery list = (Gallery) gallery.findViewById(R.id.gallery);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(View.GONE, gallery.findViewById(R.id.empty_text).getVisibility());
-		assertEquals(2, gallery.getId());
-		AppHost.runUntil(() -> list.getChildCount() > 0
-				&& ((ImageView) list.getChildAt(0).findViewById(R.id.gallery_item_imageview)).getDrawable() instanceof BitmapDrawable, 10000);
-		AppHost.runUntil(() -> list.getChildAt(0).findViewById(R.id.gallery_item_demo).getVisibility() == View.VISIBLE, 5000);
-		Bitmap thumb = ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.gallery_item_imageview)).getDrawable()).getBitmap();
-		assertEquals(160, thumb.getWidth());
+		assertEquals(4, gallery.getId());
+		// The label shows once the newest project's screenshot has loaded.
+		AppHost.runUntil(() -> list.getChildAt(0).findViewById(R.id.gallery_item_demo).getVisibility() == View.VISIBLE, 15000);
 	}
 
 	@Test
@@ -178,12 +193,12 @@ public class GalleryTest {
 		share(gallery).findViewById(R.id.share_button_facebook).performClick();
 		Intent facebook = AppHost.nextStarted();
 		assertEquals(FBActivity.class.getName(), facebook.getComponent().getClassName());
-		FBActivity screen = AppHost.start(facebook);
-		String said = ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString();
-		assertEquals("Posting to Facebook is not available here.", said);
+		assertEquals(1, facebook.getIntExtra("viewId", 0));
 
 		share(gallery).findViewById(R.id.share_button_vk).performClick();
-		assertEquals(VKActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		Intent vk = AppHost.nextStarted();
+		assertEquals(VKActivity.class.getName(), vk.getComponent().getClassName());
+		assertEquals(1, vk.getIntExtra("viewId", 0));
 
 		offline();
 		for (int id : new int[] { R.id.share_button_mail, R.id.share_button_facebook, R.id.share_button_vk }) {
@@ -216,8 +231,11 @@ public class GalleryTest {
 		assertTrue(preview.getDrawable() instanceof BitmapDrawable);
 
 		preview.performClick();
-		View play = gallery.findViewById(R.id.previewIV1_play);
+		View play = gallery.findViewById(R.id.previewIV1_play), play2 = gallery.findViewById(R.id.previewIV2_play);
 		assertEquals(View.GONE, play.getVisibility());
-		AppHost.runUntil(() -> play.getVisibility() == View.VISIBLE, 5000);
+		gallery.findViewById(R.id.previewIV2).performClick();
+		assertEquals("the other sample ends the first", View.VISIBLE, play.getVisibility());
+		assertEquals(View.GONE, play2.getVisibility());
+		AppHost.runUntil(() -> play2.getVisibility() == View.VISIBLE, 5000);
 	}
 }

@@ -151,6 +151,7 @@ public class ScreensTest {
 		shadowOf(editor).receiveResult(request.intent, Activity.RESULT_CANCELED, shadowOf(pick).getResultIntent());
 		AppHost.run(500);
 		assertEquals("back leaves the editor as it was", tapped, editor.getHostelView().getBackgroundFilePath());
+		assertFalse("nor the gallery button highlighted", editor.findViewById(R.id.ib_worspace_btn_gallery).isSelected());
 		editor.myTimer.cancel();
 	}
 

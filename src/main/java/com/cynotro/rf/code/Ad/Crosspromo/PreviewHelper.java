@@ -26,6 +26,8 @@ public class PreviewHelper {
 	private final List<IPlayingListener> listeners = new ArrayList<IPlayingListener>();
 	private MediaPlayer player;
 	private Runnable animation;
+	private ImageView playingView;
+	private Bitmap playingClosed;
 
 	public PreviewHelper(Activity activity) {
 		this.activity = activity;
@@ -36,10 +38,14 @@ public class PreviewHelper {
 	}
 
 	/**
-	 * Stops what is playing, then plays the sound once, or over and over when loop is set.
+	 * Stops what is playing (another sample ends as on its completion), then plays the sound once,
+	 * or over and over when loop is set.
 	 */
 	public void initAndPlay(ScreamfaceProject.SoundData sound, final ImageView imageView, final Bitmap closed,
 			final Bitmap open, boolean loop) {
+		if (player != null && playingView != imageView) {
+			finished(playingView, playingClosed);
+		}
 		stop();
 		int id = activity.getResources().getIdentifier(sound.getMp3ResName(), "raw", activity.getPackageName());
 		player = id == 0 ? null : MediaPlayer.create(activity, id);
@@ -66,6 +72,8 @@ public class PreviewHelper {
 			}
 		};
 		player.start();
+		playingView = imageView;
+		playingClosed = closed;
 		handler.post(animation);
 	}
 

@@ -68,7 +68,7 @@ public class ItemBoardWorkspace extends ItemBoard
 		{
 			public void run()
 			{
-				activity.startActivityForResult(new Intent(activity, CustomPhotoPick.class), REQUEST_PICK_PICTURE);
+				start(new Intent(activity, CustomPhotoPick.class), REQUEST_PICK_PICTURE);
 			}
 		});
 		button(R.id.ib_worspace_btn_camera, "camera", new Runnable()
@@ -104,6 +104,8 @@ public class ItemBoardWorkspace extends ItemBoard
 			public void run()
 			{
 				HostelView view = activity.getHostelView();
+				// Saved first, so the project has its id and a file to crop, the template too.
+				DataManager.save(view, activity, false, null, true);
 				String source = view.getCroppedFilePath() != null ? view.getCroppedFilePath() : view.getBackgroundFilePath();
 				if (!ViewHelper.IsValidPath(source))
 				{

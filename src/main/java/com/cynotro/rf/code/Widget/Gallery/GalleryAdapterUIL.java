@@ -134,6 +134,8 @@ public class GalleryAdapterUIL extends BaseAdapter {
 			
 			itemData.imageViewExt.setAdjustViewBounds(true);
 			itemData.demotxt.setVisibility(View.GONE);
+			final ImageViewExt imageView = itemData.imageViewExt;
+			final TextView demotxt = itemData.demotxt;
 			
 			String imageURL = Uri.fromFile(new File(DataManager.GetScreenShotFilePath(itemData.id))).toString();
 			imageLoader.displayImage(imageURL, itemData.imageViewExt, options, 
@@ -162,14 +164,14 @@ public class GalleryAdapterUIL extends BaseAdapter {
                         displayedImages.add(imageUri);
                     }
 					
-					// The background and demo label change only after a load completes; on failure
-					// the label stays hidden.
-					itemData.imageViewExt.setBackgroundResource(R.drawable.gallery_photo_bkg_test);
+					// The background and demo label of this call's row change only after its load
+					// completes; on failure the label stays hidden.
+					imageView.setBackgroundResource(R.drawable.gallery_photo_bkg_test);
 					
 					if(StaticHelper.isDemoProjectsEnabled())
 					{
 						if (DataManager.IsDemoProject(sharedPreferences, itemData.id))
-							itemData.demotxt.setVisibility(View.VISIBLE);	
+							demotxt.setVisibility(View.VISIBLE);	
 					}
 				}
 			});

@@ -7,6 +7,7 @@ import com.meldator.core.BoomCodesCore;
 import com.meldator.internal.WebCommandHandler;
 import com.meldator.util.TextUtil;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -57,7 +58,7 @@ class BoomCodesDialog$RedeemCommandHandler implements WebCommandHandler
             return;                
         }
         
-        dialog.pendingCode = dialog.pendingCode.toUpperCase();
+        dialog.pendingCode = dialog.pendingCode.toUpperCase(Locale.ROOT);
         
         if(BoomCodesCore.getInstance().isSignedIn()) {
             Log.d("REDEEM_DIALOG.redeem()", "redeeming code"); 

@@ -49,8 +49,11 @@ public final class BoomCodesDialog extends WebViewDialog
             currentPage = tmp;
         }
         
-        // showPage sets previousPage to the current page again before loading.
+        // showPage sets previousPage to the current page again before loading, so the page just
+        // left is put back as the previous one afterwards.
+        String left = previousPage;
         showPage(currentPage);
+        previousPage = left;
         return true;
     }
 }

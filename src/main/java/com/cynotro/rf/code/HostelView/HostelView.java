@@ -293,9 +293,16 @@ public class HostelView extends View {
 		{
 			GAHelper.SendE(ex, true);
 			System.gc();
-			initWorkspace(data, activity);
+			// One retry after freeing memory; a second failure is reported and loading stops.
+			if (!loadRetried) {
+				loadRetried = true;
+				initWorkspace(data, activity);
+			}
+			loadRetried = false;
 		}
 	}
+	
+	private boolean loadRetried = false;
 	
 	public void free(){
 		background.free();
@@ -422,8 +429,12 @@ public class HostelView extends View {
 				    // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, at the cost of alpha and
 				    // colour depth.
 				    onlyBoundsOptions.inPreferredConfig = Bitmap.Config.RGB_565;//optional
-				    Bitmap image = BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
-				    input.close();
+				    Bitmap image;
+				    try {
+				    	image = BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
+				    } finally {
+				    	input.close();
+				    }
 				
 				    background.setNewBackroundImage(image);
 				    initZoomCtrl(background);
@@ -642,9 +653,10 @@ public class HostelView extends View {
 		catch(Throwable e){
 			System.gc();
 			
-			getScreenshot(context);
-			
 			GAHelper.SendE(e, true);
+			
+			// One more try after freeing memory.
+			image = Bitmap.createBitmap(iw, ih, Bitmap.Config.RGB_565);
 		}
 		
 		float z = zoomControl.getOriginalZoom(iw, ih);

@@ -95,7 +95,11 @@ public class AppRater {
 					}
 					
 					dialog.dismiss();
-				} catch (Throwable tr) {};			}
+				} catch (Throwable tr) {
+					// No app opens the store page: say so, and keep the dialog for another choice.
+					GAHelper.SendE(tr, false);
+					ViewHelper.showAlert(activity, activity.getString(R.string.system_warning), activity.getString(R.string.system_some_error));
+				};			}
 		});
 		Button rateBtnLater = (Button) dialog
 				.findViewById(R.id.rateBtnLater);

@@ -125,6 +125,7 @@ public class CustomPhotoPick extends Activity implements View.OnClickListener, R
 			imageThumbIds.put(imgData, new Integer(imgId));
 			c.moveToNext();
 		}
+		c.close();
 
 		BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
 		bfoOptions.inSampleSize = 1;

@@ -3,6 +3,7 @@ package com.cynotro.rf.version.normal;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class EditActivity extends BaseRewardsActivity{
 		
 	ProgressDialog dialog2;
 	
-	public EditActivity_ext_ItemBoard editActivity_ext_itemBoard;
+	public volatile EditActivity_ext_ItemBoard editActivity_ext_itemBoard;
 	
 	public boolean shared = false;
 	
@@ -87,7 +88,9 @@ public class EditActivity extends BaseRewardsActivity{
 	
 	LBAdManager adManager;
 	
-	HostelView hostelView;
+	// This field, activityCreated and editActivity_ext_itemBoard are set on the UI thread and polled
+	// by the background tasks.
+	volatile HostelView hostelView;
 	
 	private ProgressDialog mSpinner;
 	
@@ -101,7 +104,7 @@ public class EditActivity extends BaseRewardsActivity{
 	
 	Timer myTimer = new Timer();
 	
-	boolean activityCreated = false;
+	volatile boolean activityCreated = false;
 
 	TutorialManager tutorialManager;
 	
@@ -650,6 +653,7 @@ public class EditActivity extends BaseRewardsActivity{
 							}
 						}).start();
 				  }
+				  cursor.close();
 			  }else{
 				  final String filePath = cursor.getString(columnIndex);
 				  cursor.close();
@@ -675,28 +679,33 @@ public class EditActivity extends BaseRewardsActivity{
 	
 	/**
 	 * Returns the DATA path of the media store image with the highest _ID, which is the most
-	 * recently added one. The thumbnail query reads values but keeps none of them.
+	 * recently added one, or null when there is none. The thumbnail query reads values but keeps
+	 * none of them.
 	 */
 	public String getSamsungPath() {
         final String[] imageColumns = {MediaStore.Images.Thumbnails._ID, MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.KIND, MediaStore.Images.Thumbnails.DATA};
         final String imageOrderBy = MediaStore.Images.Thumbnails._ID + " DESC";
         final String imageWhere = MediaStore.Images.Thumbnails.KIND + "=" + MediaStore.Images.Thumbnails.MINI_KIND;
-        Cursor imageThumbnailCursor = managedQuery(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageColumns, imageWhere, null,imageOrderBy);
+        // Plain queries, not managed ones: these cursors are closed here, so the activity must not
+        // requery them when it restarts.
+        Cursor imageThumbnailCursor = getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, imageColumns, imageWhere, null,imageOrderBy);
         String imagePath = null;
         try{
-            imageThumbnailCursor.moveToFirst();
-            imageThumbnailCursor.getLong(imageThumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.IMAGE_ID));
-            imageThumbnailCursor.getLong(imageThumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID));
-            imageThumbnailCursor.getString(imageThumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
+            if (imageThumbnailCursor.moveToFirst()){
+                imageThumbnailCursor.getLong(imageThumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.IMAGE_ID));
+                imageThumbnailCursor.getLong(imageThumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._ID));
+                imageThumbnailCursor.getString(imageThumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
+            }
         }finally{
             imageThumbnailCursor.close();
         }
         final String[] originalImageColumns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         final String originalImageOrderBy = MediaStore.Images.Media._ID + " DESC";
-        imageThumbnailCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, originalImageColumns, null, null, originalImageOrderBy);
+        imageThumbnailCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, originalImageColumns, null, null, originalImageOrderBy);
         try{
-            imageThumbnailCursor.moveToFirst();
-            imagePath = imageThumbnailCursor.getString(imageThumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            // With no images at all the path stays null.
+            if (imageThumbnailCursor.moveToFirst())
+                imagePath = imageThumbnailCursor.getString(imageThumbnailCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         } finally{
             imageThumbnailCursor.close();
         }
@@ -729,25 +738,39 @@ public class EditActivity extends BaseRewardsActivity{
 		File f = new File(cacheDir, tag);
 		try{
 			InputStream is;
-			// Gallery provider uris have to be opened through the content resolver. Anything else
-			// is opened as a URL stream.
+			// Gallery provider uris, and any other content uri, have to be opened through the
+			// content resolver. Anything else is opened as a URL stream.
 			if (url.toString().startsWith("content://com.google.android.gallery3d") ||
-					url.toString().startsWith("content://com.sec.android.gallery3d")){
+					url.toString().startsWith("content://com.sec.android.gallery3d") ||
+					ContentResolver.SCHEME_CONTENT.equals(url.getScheme())){
 				is = getContentResolver().openInputStream(url);
 			}else{
 				is = new URL(url.toString()).openStream();
 			}
-			OutputStream os = new FileOutputStream(f);
-			byte[] buffer = new byte[1024];
-			int len;
-			// Copies in 1024-byte chunks until read returns -1.
-			while ((len = is.read(buffer)) != -1){
-				os.write(buffer, 0, len);
+			try{
+				OutputStream os = new FileOutputStream(f);
+				try{
+					byte[] buffer = new byte[1024];
+					int len;
+					// Copies in 1024-byte chunks until read returns -1.
+					while ((len = is.read(buffer)) != -1){
+						os.write(buffer, 0, len);
+					}
+				}finally{
+					os.close();
+				}
+			}finally{
+				is.close();
 			}
-			os.close();
 			ItemBoardWorkspace.setFilePath(f.getAbsolutePath());
-			hostelView.initWorkspace(HostelView.WORKSPACE_TYPE.FILE_PATH);
-			hostelView.setUpdated(true);
+			// The workspace is rebuilt on the UI thread, which also draws it.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					hostelView.initWorkspace(HostelView.WORKSPACE_TYPE.FILE_PATH);
+					hostelView.setUpdated(true);
+				}
+			});
 		}catch(Throwable e){
 			e.printStackTrace();
 			GAHelper.SendE(e, true);
@@ -996,6 +1019,7 @@ public class EditActivity extends BaseRewardsActivity{
 	}
 	
 	public void initDestroy(){
+		myTimer.cancel();
 		MPoints.UnRegRecievers(this);
 		if (adManager != null){
 			adManager.destroyAd();

@@ -1262,15 +1262,20 @@ public class EditActivity_ext_ItemBoard {
      * the board is updated in onPostExecute on the UI thread.
      */
     private class initObjectsContentByPrefixTask extends AsyncTask<Object, Void, String> {
+        // Each load keeps its own adapter, dialog and group, so loads that overlap do not
+        // overwrite each other's.
+        ItemAdapter itemAdapter;
+        ProgressDialog progressDialog;
+        ObjectDataHelper.ObjectDataGroup group;
+
         @Override
         protected String doInBackground(Object... params) {
-            // Each run replaces the shared itemAdapter field. onPostExecute publishes whatever
-            // adapter is stored in that field when it runs.
             itemAdapter = new ItemAdapter(EditActivity_ext_ItemBoard.this);
 
             // The group is read when the task runs, not when it was created. So it uses whatever
             // setCurrentObjectDataGroup set last.
-            List<ObjectDataContent> objectsDataContents = XMLParserContent.parse(ObjectDataHelper.getCurrentObjectDataGroup(), activity.getResources());
+            group = ObjectDataHelper.getCurrentObjectDataGroup();
+            List<ObjectDataContent> objectsDataContents = XMLParserContent.parse(group, activity.getResources());
             itemAdapter.setObjectsDataContents(objectsDataContents);
             return "Executed";
         }
@@ -1295,8 +1300,11 @@ public class EditActivity_ext_ItemBoard {
         @Override
         protected void onPostExecute(String result) {
             try {
-                ibObjects.updateData(itemAdapter);
-                ibObjects.getScrollView().scrollTo(0);
+                // A load for a group that has been replaced since is not shown.
+                if (group == ObjectDataHelper.getCurrentObjectDataGroup()) {
+                    ibObjects.updateData(itemAdapter);
+                    ibObjects.getScrollView().scrollTo(0);
+                }
                 // The dialog may be null if onPreExecute failed before creating it.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1308,8 +1316,6 @@ public class EditActivity_ext_ItemBoard {
 
 
 
-    ItemAdapter itemAdapter;
-    ProgressDialog progressDialog;
     ProgressDialog spinner;
 
     /**
@@ -1418,9 +1424,11 @@ public class EditActivity_ext_ItemBoard {
                     startX = event.getRawX();
                     startY = event.getRawY();
 
-                    // A touch that misses every item must not reuse the previous gesture's item.
+                    // A touch that misses every item must not reuse the previous gesture's item
+                    // or free its bitmap again.
                     draggingView = null;
                     iv = null;
+                    draggingImage = null;
 
                     // find the list item under the finger
                     Rect rect = new Rect();

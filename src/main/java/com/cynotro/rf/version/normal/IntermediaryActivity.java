@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 public class IntermediaryActivity extends Activity{
 	ProgressDialog spinner;
 	ProgressBar bar;
+	// Mode 3's timed bar runs once, however often the focus changes.
+	boolean progressStarted = false;
 	public static IntermediaryActivity inst;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,10 @@ public class IntermediaryActivity extends Activity{
 			if(load == 3){
 				findViewById(R.id.scary_girl).setVisibility(View.INVISIBLE);
 				findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
-				new LongOperation().execute("");
+				if(!progressStarted){
+					progressStarted = true;
+					new LongOperation().execute("");
+				}
 			}
 
 			if(load == 4){
@@ -122,6 +127,8 @@ public class IntermediaryActivity extends Activity{
 					} catch (InterruptedException e) {
 					}
 					progressBarStatus = progressBarStatus +20;
+					// Read once: the finish broadcast may clear the field on the UI thread meanwhile.
+					ProgressBar bar = IntermediaryActivity.this.bar;
 					if(bar != null)bar.setProgress(progressBarStatus);
 				}
 			} while (false);

@@ -58,7 +58,8 @@ public class MainMenuActivity extends BaseRewardsActivity implements OnClickList
 	ViewSelector mainmenuSelector = new ViewSelector();
 	ImageButton workspace_btn_version;
 	View workspace_btn_sound, workspace_btn_help;
-	boolean activityCreated;
+	// Set on the UI thread and polled by progressDialogTask on a pool thread.
+	volatile boolean activityCreated;
 	HelpManager help;
 	Typeface mainfont;
 	boolean onFocusChanged;

@@ -48,6 +48,9 @@ public class SplashSceenActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Left before the delay ran out (Back): the menu is not opened.
+		isRefreshTaskNeedStop = true;
+		active = false;
 	}
 
 	@Override
@@ -96,7 +99,7 @@ public class SplashSceenActivity extends Activity {
 
 	/**
 	 * Polls every 100 ms off the UI thread, then opens MainMenuActivity and finishes the splash
-	 * once the loop ends.
+	 * once the loop ends, unless the splash has been destroyed meanwhile.
 	 */
 	private class RefreshTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
@@ -120,6 +123,9 @@ public class SplashSceenActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (isRefreshTaskNeedStop) {
+				return;
+			}
 			Intent intentMainMenuActivity = new Intent();
 			intentMainMenuActivity.setClass(SplashSceenActivity.this,
 					com.cynotro.rf.version.normal.MainMenuActivity.class);

@@ -447,6 +447,15 @@ public class EditorTest {
 		assertTrue(((ImageViewExt) ((android.view.ViewGroup) cell).getChildAt(0)).getImageResourceStr().startsWith("ib_content_groupzombie_"));
 		assertEquals(editor.getString(R.string.edit_group_zombie), editor.editActivity_ext_itemBoard.ibObjects.getBtnGroupTxt().getText().toString());
 
+		editor.findViewById(R.id.btn_group_aliens).performClick();
+		click(R.id.btn_group_mask);
+		AppHost.run(800);
+		cell = editor.editActivity_ext_itemBoard.ibObjects.getScrollView().getChildAt(0);
+		assertTrue("two loads at once: the last group shows", ((ImageViewExt) ((android.view.ViewGroup) cell).getChildAt(0)).getImageResourceStr().startsWith("ib_content_groupmask_"));
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertFalse("no loading dialog is left open", d.isShowing());
+		}
+
 		click(R.id.ib_btn_emode);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_activity_editmode_scroll).getVisibility());
 		click(R.id.btn_editmode_advanced);
@@ -560,6 +569,28 @@ public class EditorTest {
 			assertEquals(before[i], after[i], 0.01);
 		}
 		assertEquals("one workspace, not two", 1, ((android.widget.FrameLayout) reopened.findViewById(R.id.innerFrame)).getChildCount());
+	}
+
+	@Test
+	public void aSaveWhoseProjectFileCannotBeWrittenLeavesTheChangesUnsaved() throws Exception {
+		editor = AppHost.openEditor();
+		addSticker(0);
+		assertTrue(new File(ViewHelper.GetApplicationDataPath() + ApplicationXMLData.fileName).mkdirs());
+		click(R.id.workspace_btn_cogwheel);
+		click(R.id.ib_worspace_btn_save);
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.run(300);
+		assertTrue(editor.getHostelView().isUpdated());
+	}
+
+	@Test
+	public void aPickerResultWithoutAPictureOnADeviceWithNoPicturesKeepsThePhoto() throws Exception {
+		org.robolectric.Robolectric.setupContentProvider(ScreensTest.MediaStoreProvider.class, "media");
+		ScreensTest.MediaStoreProvider.images.clear();
+		editor = AppHost.openEditor();
+		editor.onActivityResult(105, Activity.RESULT_OK, new Intent());
+		AppHost.run(1500);
+		assertEquals(640, workspace().getImageWidth());
 	}
 
 	@Test

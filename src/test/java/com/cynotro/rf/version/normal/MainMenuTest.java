@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +64,12 @@ public class MainMenuTest {
 	public void splashHandsOverToTheMainMenu() throws Exception {
 		AppHost.setUpDevice();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<SplashSceenActivity> left = Robolectric.buildActivity(SplashSceenActivity.class, launch).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		AppHost.run(2500);
+		assertNull("Back during the splash leaves the app", AppHost.nextStarted());
+
 		SplashSceenActivity splash = Robolectric.buildActivity(SplashSceenActivity.class, launch).setup().get();
 		assertNull(AppHost.nextStarted());
 		MainMenuActivity menu = AppHost.startNext(10000);

@@ -346,6 +346,8 @@ public class LBAdManager {
 		}
 		if(shopHelper!=null)
 			shopHelper.destroy();
+		// Dropped, so a later pro banner click makes a new one.
+		shopHelper = null;
 	}
 
     public void initAmazonAd() {
@@ -429,7 +431,8 @@ public class LBAdManager {
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode,Intent data) {
-		return shopHelper.onActivityResult(requestCode, resultCode, data);
+		// After destroyAd there is no shop helper to take the result.
+		return shopHelper != null && shopHelper.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**

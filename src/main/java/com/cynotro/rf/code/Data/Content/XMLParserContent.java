@@ -66,6 +66,13 @@ public class XMLParserContent {
 			default      : break;
 		}
 		
-		return parse(is);
+		try {
+			return parse(is);
+		} finally {
+			// The raw resource stream is closed once it has been parsed.
+			if (is != null) {
+				try { is.getByteStream().close(); } catch (java.io.IOException e) { GAHelper.SendE(e, false); }
+			}
+		}
 	}
 }

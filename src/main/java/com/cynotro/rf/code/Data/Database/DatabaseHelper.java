@@ -34,6 +34,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private final Context mContext;
 
 	private File dbFile;
+
+	// The one connection that getWritableDatabase hands out once the file exists; close() ends it.
+	private SQLiteDatabase openedDb;
 	
 	DBOnclosedListener dbOnclosedListener;
 
@@ -61,8 +64,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db;
 		
 		public dbClosedTask(){
-			// The constructor opens a connection on the calling thread, so the background loop
-			// waits on that connection and not on any other one.
+			// The constructor takes the helper's shared connection on the calling thread, so the
+			// background loop ends once close() closes it.
 			this.db = getWritableDatabase();
 		}
 		
@@ -74,8 +77,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		@Override
 		protected String doInBackground(String... urls) {
 			if(db!= null){
-			// Keeps looping while this connection is open, so onClosed fires only after some other
-			// code closes the same SQLiteDatabase object.
+			// Keeps looping while this connection is open, so onClosed fires only after close()
+			// or other code closes the same SQLiteDatabase object.
 			while( db.isDbLockedByCurrentThread() || db.isOpen()) {
 					// Poll every 100 ms until the database is closed
 						try {
@@ -114,13 +117,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public synchronized SQLiteDatabase getWritableDatabase(){
-		SQLiteDatabase db;
+		SQLiteDatabase db = openedDb;
+		if (db != null && db.isOpen()) {
+			return db;
+		}
 		if( this.dbFile.exists()) {
 			db =  SQLiteDatabase.openDatabase(this.dbFile.toString(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} else {
 			db = super.getWritableDatabase();
 		}
+		openedDb = db;
 		return db;
+	}
+
+	@Override
+	public synchronized void close() {
+		if (openedDb != null && openedDb.isOpen()) {
+			openedDb.close();
+		}
+		super.close();
 	}
 
 	/**

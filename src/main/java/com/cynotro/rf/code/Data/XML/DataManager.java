@@ -122,8 +122,11 @@ public class DataManager
 					byte[] buf = new byte[(int) file.length()];
 	                
 	                FileInputStream inStream = new FileInputStream(file);
-					inStream.read(buf);
-					inStream.close();
+					try {
+						inStream.read(buf);
+					} finally {
+						inStream.close();
+					}
 					
 					buf = DataCrypt.Decrypt(key, buf);
 					
@@ -203,8 +206,11 @@ public class DataManager
 					byte[] buf = new byte[(int) file.length()];
 	                
 	                FileInputStream inStream = new FileInputStream(file);
-					inStream.read(buf);
-					inStream.close();
+					try {
+						inStream.read(buf);
+					} finally {
+						inStream.close();
+					}
 					
 					buf = DataCrypt.Decrypt(key, buf);
 					
@@ -251,8 +257,9 @@ public class DataManager
 	/**
 	 * Writes the XML as one serialized String, encrypts it with key, and overwrites the whole
 	 * file. Read-only storage is not rejected here; the write throws and is reported instead.
+	 * Returns whether the file was written.
 	 */
-	public static void saveAppDataToXML(final Activity context, ApplicationXMLData data, String key)
+	public static boolean saveAppDataToXML(final Activity context, ApplicationXMLData data, String key)
 	{
 		DataHelper.ExtStorageState st = DataHelper.getExtStorageState();
 		
@@ -270,6 +277,7 @@ public class DataManager
                         context.getString(R.string.system_flash_memory_unavailable));
                 }
             });	
+			return false;
 		}
 		else
 		{
@@ -305,12 +313,17 @@ public class DataManager
 				buf = DataCrypt.Encrypt(key, buf);
 				
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(buf);
-				fos.close();
+				try {
+					fos.write(buf);
+				} finally {
+					fos.close();
+				}
+				return true;
 			}
 			catch (Throwable e)
 			{
 				GAHelper.SendE(e, true);
+				return false;
 			}
 		}
 	}
@@ -421,9 +434,12 @@ public class DataManager
 			
 			File imageFile = new File(imageFileFolder, date.toString() + ".jpg");
 			FileOutputStream out = new FileOutputStream(imageFile);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 			scanPhoto(context, imageFile.toString());
 		}
@@ -439,26 +455,26 @@ public class DataManager
 	}
 
 	/**
-	 * Shared by every scanPhoto call; a new call replaces the reference that the earlier client's
-	 * callbacks use.
+	 * The newest scanPhoto call's connection; each call's client works on its own connection.
 	 */
 	static MediaScannerConnection msConn = null;
 	
 	public static void scanPhoto(Context context, final String imageFileName)
 	{
-		msConn = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+		final MediaScannerConnection[] own = new MediaScannerConnection[1];
+		own[0] = msConn = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
 			
 			public void onMediaScannerConnected() {
 				try
 				{
-					if(msConn.isConnected())
+					if(own[0].isConnected())
 					{
-						msConn.scanFile(imageFileName, null);
+						own[0].scanFile(imageFileName, null);
 					}
 				}
 				catch (Throwable e)
 				{
-					msConn.disconnect();
+					own[0].disconnect();
 					GAHelper.SendE(e, true);
 				}
 				Log.i("msClient obj  in Photo Utility","connection established");
@@ -466,12 +482,12 @@ public class DataManager
 
 			// The connection is closed once the single file has been scanned.
 			public void onScanCompleted(String path, Uri uri) {
-				msConn.disconnect();
+				own[0].disconnect();
 				Log.i("msClient obj in Photo Utility","scan completed");
 			}
 		});
 
-		msConn.connect();
+		own[0].connect();
 	}
 	
 	/**
@@ -590,8 +606,9 @@ public class DataManager
 				// data file is rewritten.
 				appData.add(id, view.getData());
 				
-				saveAppDataToXML(context, appData, ViewHelper.getIMEICrypt(context.getContentResolver()));
-				view.setUpdated(false);
+				// The view stays marked as changed when the data file could not be written.
+				if (saveAppDataToXML(context, appData, ViewHelper.getIMEICrypt(context.getContentResolver())))
+					view.setUpdated(false);
 				
 				GAHelper.SendEvent(context, "EditActivity", "EditEffects", "save: project saved");
 				

@@ -91,7 +91,7 @@ public class PaintObject extends HostelObject{
 			if (!clearMode){
 				canvas.drawBitmap(icBrush, brushX+brushWidth/2f,brushY-icBrush.getHeight()-brushWidth/2f, brushPaint);	
 			}else{
-				canvas.drawBitmap(icEraser, brushX+brushWidth/2f,brushY-icBrush.getHeight()-brushWidth/2f, brushPaint);	
+				canvas.drawBitmap(icEraser, brushX+brushWidth/2f,brushY-icEraser.getHeight()-brushWidth/2f, brushPaint);	
 			}
 		}
 		canvas.saveLayerAlpha(0f, 0f, measureWidth, measureHeight, alpha, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG |Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);

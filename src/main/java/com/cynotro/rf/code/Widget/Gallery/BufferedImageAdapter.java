@@ -51,7 +51,10 @@ public abstract class BufferedImageAdapter extends BaseAdapter {
 
         synchronized (bitmaps) {
             for (Bitmap bitmap : bitmaps.values()) {
-                bitmap.recycle();
+                // A null source is cached too, and has nothing to recycle.
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
 
             bitmaps.clear();

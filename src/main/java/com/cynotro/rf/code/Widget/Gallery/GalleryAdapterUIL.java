@@ -179,7 +179,8 @@ public class GalleryAdapterUIL extends BaseAdapter {
 		} catch( Throwable t ) {
 			t.printStackTrace();
 		}
-		return null;
+		// A row that could not be built is shown empty: the gallery cannot lay out a null row.
+		return inflatePreview();
 	}
 
 	public static class GalleryData {

@@ -129,8 +129,14 @@ public class ItemBoardEffects extends ItemBoard {
 
                             return true;
                         }
-                        case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
+                        {
+                            // A cancelled touch is no tap: only the highlight goes.
+                            systemSelector.selectAll(false);
+                            context.getHostelView().invalidate();
+                            return true;
+                        }
+                        case MotionEvent.ACTION_UP:
                         {
                             try
                             {

@@ -32,7 +32,7 @@ public class ItemBoardObjects extends ItemBoard
 			if(mHandler != null)
 			{
 				// Reposts itself for the current uptime, so it repeats on every loop pass until
-				// removeCallbacks is called on finger up; each pass scrolls by -30.
+				// removeCallbacks is called on finger up or cancel; each pass scrolls by -30.
 				mHandler.postAtTime(_updateScrollToRight, SystemClock.uptimeMillis());
 				
 				if(hScrollView != null)
@@ -154,7 +154,7 @@ public class ItemBoardObjects extends ItemBoard
 		            // _updateScrollToLeft; the names do not match the buttons.
 		            mHandler.postAtTime(_updateScrollToRight, SystemClock.uptimeMillis());
 		        }
-		        else if (action == MotionEvent.ACTION_UP)
+		        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 		        {
 		            mHandler.removeCallbacks(_updateScrollToRight);
 		        }
@@ -175,7 +175,7 @@ public class ItemBoardObjects extends ItemBoard
 		            mHandler.removeCallbacks(_updateScrollToLeft);
 		            mHandler.postAtTime(_updateScrollToLeft, SystemClock.uptimeMillis());
 		        }
-		        else if (action == MotionEvent.ACTION_UP)
+		        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 		        {
 		            mHandler.removeCallbacks(_updateScrollToLeft);
 		        }

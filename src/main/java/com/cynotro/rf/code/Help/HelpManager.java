@@ -64,7 +64,7 @@ public class HelpManager {
 	
 	public void show(boolean show){
 		
-		View w = (View) context.findViewById(R.id.main_help_window);
+		View w = context.findViewById(R.id.main_help_window);
 		
 		// If the window view is null and show is true, the else branch still dereferences it and
 		// throws.

@@ -2,6 +2,7 @@ package com.cynotro.rf.code.Help;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class HelpManagerMainMenu {
 				helpWindow.setVisibility(View.INVISIBLE);
 		}
 		// A transparent background lets the layout behind show through the white text.
-		tutorialWebView.setBackgroundColor(0);
+		tutorialWebView.setBackgroundColor(Color.TRANSPARENT);
 		// Content is inline, so the base URL is only a placeholder; the string resource is
 		// inserted as raw HTML, so markup in it is rendered.
 		tutorialWebView.loadDataWithBaseURL("fake://not/needed",

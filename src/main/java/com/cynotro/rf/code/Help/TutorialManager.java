@@ -33,16 +33,16 @@ public class TutorialManager {
 	 * elsewhere maps to 0, meaning no close button.
 	 */
 	public int getOnClickCloseId(PairEntry<String,Integer> id){
-		int r_id = 0;
+		int closeId = 0;
 		if (id == tutorial_edit_layout1_next1) {
-			r_id = R.id.tutorial_edit_layout1_close;
+			closeId = R.id.tutorial_edit_layout1_close;
 		}else if(id == tutorial_edit_layout3_objects1) {
-			r_id = R.id.tutorial_edit_layout3_objects1_close;
+			closeId = R.id.tutorial_edit_layout3_objects1_close;
 		}else if(id == tutorial_main_menu_gallery) {
-			r_id = R.id.tutorial_main_menu_gallery_close;
+			closeId = R.id.tutorial_main_menu_gallery_close;
 		}
 		
-		return r_id;
+		return closeId;
 	}
 	
 	/**
@@ -91,29 +91,23 @@ public class TutorialManager {
 		if(!enabled)
 			return;
 		
-		boolean available = notShowed(id);
-		
-		if(available){
+		if(notShowed(id)){
 			activity.findViewById(id.getValue()).setVisibility(View.VISIBLE);
 			
-			final PairEntry<String,Integer> idc = id;
-			
-			int r_id = getOnClickCloseId(idc);
-			if(r_id!=0){
-				View t = activity.findViewById(r_id);
-				
-				t.setOnClickListener(new View.OnClickListener(){
+			int closeId = getOnClickCloseId(id);
+			if(closeId!=0){
+				activity.findViewById(closeId).setOnClickListener(new View.OnClickListener(){
 
 					@Override
 					public void onClick(View arg0) {
-						closeTutorial(activity,idc);
+						closeTutorial(activity,id);
 						
 						
 						if(activity.getClass() == MainMenuActivity.class){
-							GAHelper.SendEvent(activity, "MainMenuActivity", "Tutorial",  idc.getKey()+" - btn closed");
+							GAHelper.SendEvent(activity, "MainMenuActivity", "Tutorial",  id.getKey()+" - btn closed");
 						}
 						if(activity.getClass() == EditActivity.class){
-							GAHelper.SendEvent(activity, "EditActivity", "Tutorial",  idc.getKey()+" - btn closed");
+							GAHelper.SendEvent(activity, "EditActivity", "Tutorial",  id.getKey()+" - btn closed");
 						}
 					}
 					
@@ -153,9 +147,7 @@ public class TutorialManager {
 	 * True means the step has not been dismissed yet; missing keys count as not shown.
 	 */
 	public boolean notShowed(PairEntry<String,Integer> id){
-		boolean show = sharedPreferences.getBoolean(id.getKey(), true);
-
-		return show;
+		return sharedPreferences.getBoolean(id.getKey(), true);
 	}
 	
 	/**

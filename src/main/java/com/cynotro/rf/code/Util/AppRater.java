@@ -2,9 +2,9 @@ package com.cynotro.rf.code.Util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -20,21 +20,21 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 7;
 
 	public static void AppLaunched(final Activity activity) {
-		final SharedPreferences prefs = activity.getSharedPreferences("PREF_APPRATER", 0);
+		final SharedPreferences prefs = activity.getSharedPreferences("PREF_APPRATER", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("PREF_APPRATER_DONT_SHOW", false)) {
 			return;
 		}
 
 		SharedPreferences.Editor editor = prefs.edit();
-		Long date_firstLaunch = prefs.getLong("PREF_APPRATER_DATE_FIRST_LAUNCH",
+		long dateFirstLaunch = prefs.getLong("PREF_APPRATER_DATE_FIRST_LAUNCH",
 				0);
 
-		if (date_firstLaunch == 0) {
-			date_firstLaunch = System.currentTimeMillis();
-			editor.putLong("PREF_APPRATER_DATE_FIRST_LAUNCH", date_firstLaunch);
+		if (dateFirstLaunch == 0) {
+			dateFirstLaunch = System.currentTimeMillis();
+			editor.putLong("PREF_APPRATER_DATE_FIRST_LAUNCH", dateFirstLaunch);
 		}
 
-		if (System.currentTimeMillis() >= date_firstLaunch
+		if (System.currentTimeMillis() >= dateFirstLaunch
 				+ (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
 			activity.runOnUiThread(new Runnable() {				
 				@Override
@@ -49,7 +49,7 @@ public class AppRater {
 	}
 
 	public static interface OnFinishDialogListener {
-		public abstract void onFinish();
+		public void onFinish();
 	}
 
 	public static boolean ShowRateDialog(final Activity activity, final SharedPreferences prefs,
@@ -99,7 +99,8 @@ public class AppRater {
 					// No app opens the store page: say so, and keep the dialog for another choice.
 					GAHelper.SendE(tr, false);
 					ViewHelper.showAlert(activity, activity.getString(R.string.system_warning), activity.getString(R.string.system_some_error));
-				};			}
+				}
+			}
 		});
 		Button rateBtnLater = (Button) dialog
 				.findViewById(R.id.rateBtnLater);
@@ -138,9 +139,8 @@ public class AppRater {
 		});
 
 		
-		final TextView app_rate_message = (TextView) dialog.findViewById(R.id.app_rate_message);
-		Typeface mainfont = ViewHelper.CreateMainFont(dialog.getContext().getAssets());		
-		app_rate_message.setTypeface(mainfont);
+		TextView rateMessage = (TextView) dialog.findViewById(R.id.app_rate_message);
+		rateMessage.setTypeface(ViewHelper.CreateMainFont(dialog.getContext().getAssets()));
 
 		if (!prefs.getBoolean("PREF_APPRATER_DONT_SHOW", false)) {
 			activity.runOnUiThread(new Runnable() {				

@@ -22,7 +22,7 @@ public class GestureDetector
 		ROTATE,
 	}
 		
-	public static interface versionedGesture
+	public static interface VersionedGesture
 	{
 		public BaseGestureMode getBaseMode(MotionEvent event);
 		public AdvGestureData 	getAdvGestureMode(MotionEvent event);
@@ -43,7 +43,7 @@ public class GestureDetector
 		public float y2 = 0f;
 	}
 		
-	public static class CupCakeVersion implements versionedGesture
+	public static class CupCakeVersion implements VersionedGesture
 	{
 		AdvGestureData data = new AdvGestureData();
 		
@@ -64,7 +64,7 @@ public class GestureDetector
 		}
 	}
 	
-	public static class EclairVersion implements versionedGesture
+	public static class EclairVersion implements VersionedGesture
     {
 		int ye = 0;
 		int yn = 0;
@@ -323,7 +323,7 @@ public class GestureDetector
 		}  
     }
 	
-	static versionedGesture _gesture = getVersionedGesture();
+	static VersionedGesture _gesture = getVersionedGesture();
 	
 	public static BaseGestureMode _baseMode = BaseGestureMode.NORMAL;
 	public static AdvGestureMode _advMode = AdvGestureMode.NORMAL;
@@ -339,9 +339,9 @@ public class GestureDetector
 	static float lasty2 = 0f;
 
 	
-	public static versionedGesture getVersionedGesture()
+	public static VersionedGesture getVersionedGesture()
     {
-		return Integer.parseInt(Build.VERSION.SDK) < 5 ? new CupCakeVersion() : new EclairVersion(); 
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR ? new CupCakeVersion() : new EclairVersion(); 
     }
     
 	public static BaseGestureMode getBaseMode(MotionEvent event)

@@ -22,7 +22,7 @@ public class XMLParserContent {
 		//Create a new SAX parser.
 		SAXParser saxparser;
 		// This stays null if parsing fails, so callers must handle a null result.
-		List<ObjectDataContent> employees = null;
+		List<ObjectDataContent> objectsData = null;
 		
 		try {
 			saxparser = SAXParserFactory.newInstance().newSAXParser();
@@ -38,11 +38,11 @@ public class XMLParserContent {
 			xmlReader.parse(is);
 			
 			//The handler now provides the parsed data to us.
-			employees = saxHandler.getObjectsData();
+			objectsData = saxHandler.getObjectsData();
 			
 		} catch (Throwable t) { GAHelper.SendE(t, true); }
 		
-		return employees;
+		return objectsData;
 	}
 	
 	/**

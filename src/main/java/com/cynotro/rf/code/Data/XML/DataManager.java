@@ -130,11 +130,11 @@ public class DataManager
 					
 					buf = DataCrypt.Decrypt(key, buf);
 					
-					ObjectInputStream inStream1 = createStringInputStream(new ByteArrayInputStream(buf));
-					Object obj = inStream1.readObject();
-					inStream1.close();
+					ObjectInputStream stringIn = createStringInputStream(new ByteArrayInputStream(buf));
+					String xmlData = (String) stringIn.readObject();
+					stringIn.close();
 					
-					result = (ApplicationXMLData) x.fromXML((String) obj);
+					result = (ApplicationXMLData) x.fromXML(xmlData);
 				}
 				else
 				{
@@ -153,7 +153,7 @@ public class DataManager
 			
 			// Seeds the four pack flags only when the map is empty, so flags that were loaded from
 			// the file are kept.
-			if(result != null && result._ack.size() == 0)
+			if(result._ack.size() == 0)
 			{
 				result._ack.put("pack_horror1", false);
 				result._ack.put("pack_evil1", false);
@@ -214,11 +214,11 @@ public class DataManager
 					
 					buf = DataCrypt.Decrypt(key, buf);
 					
-					ObjectInputStream inStream1 = createStringInputStream(new ByteArrayInputStream(buf));
-					Object obj = inStream1.readObject();
-					inStream1.close();
+					ObjectInputStream stringIn = createStringInputStream(new ByteArrayInputStream(buf));
+					String xmlData = (String) stringIn.readObject();
+					stringIn.close();
 					
-					result = (ApplicationXMLData) x.fromXML((String) obj);
+					result = (ApplicationXMLData) x.fromXML(xmlData);
 				}
 				else
 				{
@@ -228,7 +228,7 @@ public class DataManager
 			catch (Throwable e)
 			{
 				// Removes the file that failed to load, so the next save starts from a new file.
-				if(file != null && file.exists())
+				if(file.exists())
 				{
 					file.delete();
 				}
@@ -242,7 +242,7 @@ public class DataManager
 				result = new ApplicationXMLData();
 			}
 			
-			if(result != null && result._ack.size() == 0)
+			if(result._ack.size() == 0)
 			{
 				result._ack.put("pack_horror1", false);
 				result._ack.put("pack_evil1", false);
@@ -303,8 +303,7 @@ public class DataManager
 		
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	
-				ObjectOutput out = null;
-				out = new ObjectOutputStream(bos);
+				ObjectOutput out = new ObjectOutputStream(bos);
 				out.writeObject(xmlData);
 				out.close();
 	
@@ -342,10 +341,10 @@ public class DataManager
 	 */
 	public static boolean AvailableSpace(final Bitmap image)
 	{
-		int width = image.getRowBytes();
+		int rowBytes = image.getRowBytes();
 		int height = image.getHeight();
 		
-		long size = width * height;
+		long size = rowBytes * height;
 		
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		
@@ -432,7 +431,7 @@ public class DataManager
 			// name.
 			String date = fromInt(c.get(Calendar.MONTH)) + fromInt(c.get(Calendar.DAY_OF_MONTH)) + fromInt(c.get(Calendar.YEAR)) + fromInt(c.get(Calendar.HOUR_OF_DAY)) + fromInt(c.get(Calendar.MINUTE)) + fromInt(c.get(Calendar.SECOND));
 			
-			File imageFile = new File(imageFileFolder, date.toString() + ".jpg");
+			File imageFile = new File(imageFileFolder, date + ".jpg");
 			FileOutputStream out = new FileOutputStream(imageFile);
 			try {
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -653,9 +652,7 @@ public class DataManager
 	
 	public static void save(HostelView v, Activity a, boolean onlyLayer, ApplicationXMLData appData, boolean crop)
 	{
-		Bitmap result = v.getScreenshot(a);
-		
-		save(v, result, a, onlyLayer, appData, crop);
+		save(v, v.getScreenshot(a), a, onlyLayer, appData, crop);
 	}
 	
 	public static void AddDemoId(SharedPreferences prefs, Integer id)

@@ -68,7 +68,7 @@ public class HostelView extends View {
 	}
 	
 	ImageButton workspaceBtnLock;
-	ImageButton workspace_btn_lock_active;
+	ImageButton workspaceBtnLockActive;
 	
 	WORKSPACE_TYPE wstype;
 	String backgroundFilePath;
@@ -136,10 +136,10 @@ public class HostelView extends View {
 				sceneController.touchActionMove(x, y, oldX, oldY);
 				oldX = x; oldY = y;
 				if (CURRENT_STATE == STATE_MOVE){
-					workspace_btn_lock_active.setBackgroundResource(R.drawable.workspace_btn_state_move_active);
+					workspaceBtnLockActive.setBackgroundResource(R.drawable.workspace_btn_state_move_active);
 				}
 				if (CURRENT_STATE == STATE_ZOOM){
-					workspace_btn_lock_active.setBackgroundResource(R.drawable.workspace_btn_state_scale_active);
+					workspaceBtnLockActive.setBackgroundResource(R.drawable.workspace_btn_state_scale_active);
 				}
 				invalidate();
 			break;
@@ -155,7 +155,7 @@ public class HostelView extends View {
 				workspaceBtnLock.setImageResource(R.drawable.workspace_btn_lock_selector);
 				// Releasing the finger resets the lock icon and clears the active-state highlight
 				// set during the move.
-				workspace_btn_lock_active.setBackgroundResource(getResources().getColor(android.R.color.transparent));
+				workspaceBtnLockActive.setBackgroundResource(getResources().getColor(android.R.color.transparent));
 			break;
 			}
 	 
@@ -237,8 +237,7 @@ public class HostelView extends View {
 		try { if (croppedFilePath == null && this.croppedFilePath != null) 
 				{
 					File file = new File(this.croppedFilePath);
-					if (file != null)
-						file.delete();
+					file.delete();
 				}
 		    }
 		    catch (Throwable e) { }
@@ -436,7 +435,7 @@ public class HostelView extends View {
 				    	input.close();
 				    }
 				
-				    background.setNewBackroundImage(image);
+				    background.setNewBackgroundImage(image);
 				    initZoomCtrl(background);
 				 
 				    // The cropped path is stored only after the new image is in place, so a failed
@@ -480,7 +479,7 @@ public class HostelView extends View {
 	 */
 	public void initZoomCtrl(HostelObject workspace){
 		
-		sceneController.getLayerManager().enableZoomContoller(workspace.getImageWidth(), workspace.getImageHeight());
+		sceneController.getLayerManager().enableZoomController(workspace.getImageWidth(), workspace.getImageHeight());
 		
 		zoomControl = sceneController.getLayerManager().getZoomControl();
 		
@@ -577,7 +576,7 @@ public class HostelView extends View {
 		workspace_btn_states.addState(new PairEntry<Integer, Integer>(STATE_ZOOM, R.drawable.workspace_btn_state_scale));
 		workspace_btn_states.addState(new PairEntry<Integer, Integer>(STATE_MOVE, R.drawable.workspace_btn_state_move));
 		
-		workspace_btn_lock_active = (ImageButton)context.findViewById(R.id.workspace_btn_lock_active);
+		workspaceBtnLockActive = (ImageButton)context.findViewById(R.id.workspace_btn_lock_active);
 	}
 
 	@Override

@@ -167,14 +167,14 @@ public class EditActivity extends BaseRewardsActivity{
 		activityCreated = false;
 		onFocusChanged = false;
 		
-		// Both tasks must run in parallel. progressDialogTask2 loops until activityCreated, and
+		// Both tasks must run in parallel. ProgressDialogTask loops until activityCreated, and
 		// only LongOperation sets that flag. On the serial executor that execute() uses from
 		// Honeycomb on, LongOperation would queue behind it and never start.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-			new progressDialogTask2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new ProgressDialogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			new LongOperation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
-			new progressDialogTask2().execute();
+			new ProgressDialogTask().execute();
 			new LongOperation().execute();
 		}
 	}
@@ -409,10 +409,10 @@ public class EditActivity extends BaseRewardsActivity{
 	        		}else if (vBanner != null && vBanner.getVisibility() == View.VISIBLE){
 	        			findViewById(R.id.banner_fullscreen_rfpro).setVisibility(View.GONE);
 	        		}else{
-	        			// Leaving with unsaved changes shows DIALOG_QUIT (995). With none, it
+	        			// Leaving with unsaved changes shows DIALOG_QUIT. With none, it
 	        			// returns straight to the main menu.
 	        			if (hostelView != null && hostelView.isUpdated()){
-	        				showDialog(995);
+	        				showDialog(DIALOG_QUIT);
 	        			}else{
 	    	        		newSessionMainMenu();
 	        			}
@@ -566,7 +566,7 @@ public class EditActivity extends BaseRewardsActivity{
 			case OPTION_CAPTURE_PICTURE:
 				try{
 			    	File f = new File(ItemBoardWorkspace.getFilePath());
-			    	if (f == null || (f != null && !f.exists())){
+			    	if (!f.exists()){
 			    		String filemanagerstring = getSamsungPath();
 			    		ItemBoardWorkspace.setFilePath(filemanagerstring);
 			    	}
@@ -792,7 +792,7 @@ public class EditActivity extends BaseRewardsActivity{
 	 * enabled, and a small banner loads. From then on showRandom repeats. With the default delays
 	 * it first fires at 10 + 45 = 55 s and then every 70 s: at 125 s, 195 s and so on.
 	 */
-	private class adTask extends AsyncTask<String, Void, String> {
+	private class AdTask extends AsyncTask<String, Void, String> {
 		
 	    @Override
 	    protected String doInBackground(String... urls){
@@ -872,8 +872,7 @@ public class EditActivity extends BaseRewardsActivity{
 		        		DataManager.loadCallback(EditActivity.this, new DataManager.OnApplicationXMLDataLoaded(){
 							@Override
 							public void dataLoaded(ApplicationXMLData data) {
-								ApplicationXMLData appData = data;
-								hostelViewData = appData.get(id);
+								hostelViewData = data.get(id);
 								initHostelView();
 							}
 							@Override
@@ -915,7 +914,7 @@ public class EditActivity extends BaseRewardsActivity{
 	    /**
 	     * The order matters. The item board must exist before its state is set and the touch
 	     * listener is attached, and activityCreated goes true last. That releases
-	     * progressDialogTask2 and ResultActivityTask, and lets onResume call initResume.
+	     * ProgressDialogTask and ResultActivityTask, and lets onResume call initResume.
 	     */
 	    @Override
 	    protected void onPostExecute(String result) {
@@ -924,7 +923,7 @@ public class EditActivity extends BaseRewardsActivity{
 	    	editActivity_ext_itemBoard.init();
 			editActivity_ext_itemBoard.changeSceneControllerState(sceneController.STATE_OBJECTS);
 			sceneController.setOnTouchActionListener(onTouchActionListener);
-			new adTask().execute("");
+			new AdTask().execute("");
 
 			findViewById(R.id.mainRLayout).setVisibility(View.VISIBLE);
 			
@@ -947,7 +946,7 @@ public class EditActivity extends BaseRewardsActivity{
 	/**
 	 * Keeps the loading dialog up until activityCreated becomes true, polling every 100 ms.
 	 */
-	private class progressDialogTask2 extends AsyncTask<String, Void, String> {
+	private class ProgressDialogTask extends AsyncTask<String, Void, String> {
 		
 	    protected String doInBackground(String... urls) {
 	        progress1Finished = true;
@@ -1180,7 +1179,7 @@ public class EditActivity extends BaseRewardsActivity{
 			    	String path = ViewHelper.GetApplicationDataPath() + "/files/camera.jpg";
 			    	if (ViewHelper.IsValidPath(path)){
 				    	File f = new File(path);
-				    	if (f != null && f.exists()){
+				    	if (f.exists()){
 				    		f.delete();
 				    	}
 			    	}
@@ -1191,7 +1190,7 @@ public class EditActivity extends BaseRewardsActivity{
 		    builder.setPositiveButton(getString(R.string.edit_quit_message_save), new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int id) {
-	            	new saveTask().execute(dialog);
+	            	new SaveTask().execute(dialog);
 			    }
 			});
 		    
@@ -1300,7 +1299,7 @@ public class EditActivity extends BaseRewardsActivity{
 	 * project limit as DIALOG_SAVE, then offers the demo upgrade if demo objects are in use, or
 	 * else leaves to the main menu.
 	 */
-	private class saveTask extends AsyncTask<DialogInterface, Void, String> {
+	private class SaveTask extends AsyncTask<DialogInterface, Void, String> {
 	    @Override
 	    protected String doInBackground(final DialogInterface... params) {
 	    	runOnUiThread(new Runnable() {

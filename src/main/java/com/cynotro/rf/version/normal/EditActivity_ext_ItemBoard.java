@@ -136,9 +136,9 @@ public class EditActivity_ext_ItemBoard {
         workspace_btn_states = (ImageButtonStates) activity.findViewById(R.id.workspace_btn_states);
         workspace_btn_help = (ImageButton) activity.findViewById(R.id.workspace_btn_help);
         // xml
-        ibObjects = (ItemBoardObjects) ItemBoardFactory.Create(3, activity, this.slidingTrayBottom);
+        ibObjects = (ItemBoardObjects) ItemBoardFactory.Create(ItemBoardFactory.IB_OBJECTS, activity, this.slidingTrayBottom);
         ibObjects.setMaximumAcceleration(300);
-        ibWorkspace = (ItemBoardWorkspace) ItemBoardFactory.Create(2, activity, this.slidingTrayBottom);
+        ibWorkspace = (ItemBoardWorkspace) ItemBoardFactory.Create(ItemBoardFactory.IB_WORKSPACE, activity, this.slidingTrayBottom);
         ibWorkspace.setMaximumAcceleration(300);
         btnCloseGroupScroll = (ImageButton) activity.findViewById(R.id.ib_objects_group_btn_close);
         btnCloseEditModeScroll = (ImageButton) activity.findViewById(R.id.ib_objects_editmode_btn_close);
@@ -445,10 +445,10 @@ public class EditActivity_ext_ItemBoard {
                     // On API 11 and above, execute() runs tasks one at a time, so the thread-pool
                     // executor is used to let loads run in parallel. Older versions only have
                     // execute().
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        new initObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        new InitObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        new initObjectsContentByPrefixTask().execute();
+                        new InitObjectsContentByPrefixTask().execute();
                     }
                     GAHelper.SendEvent(activity,"EditActivity","EditObjetcsGroup","zombie");
                 }
@@ -464,10 +464,10 @@ public class EditActivity_ext_ItemBoard {
                     ib_btn_group_text.setText(activity.getString(R.string.edit_group_aliens));
                     ib_btn_group_text.recalcFit();
                     ObjectDataHelper.setCurrentObjectDataGroup(ObjectDataHelper.ObjectDataGroup.ALIENS);
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        new initObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        new InitObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        new initObjectsContentByPrefixTask().execute();
+                        new InitObjectsContentByPrefixTask().execute();
                     }
                     GAHelper.SendEvent(activity,"EditActivity","EditObjetcsGroup","aliens");
                 }
@@ -483,10 +483,10 @@ public class EditActivity_ext_ItemBoard {
                     ib_btn_group_text.setText(activity.getString(R.string.edit_group_fun));
                     ib_btn_group_text.recalcFit();
                     ObjectDataHelper.setCurrentObjectDataGroup(ObjectDataHelper.ObjectDataGroup.HOLIDAY);
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        new initObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        new InitObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        new initObjectsContentByPrefixTask().execute();
+                        new InitObjectsContentByPrefixTask().execute();
                     }
                     GAHelper.SendEvent(activity,"EditActivity","EditObjetcsGroup","fun");
                 }
@@ -502,10 +502,10 @@ public class EditActivity_ext_ItemBoard {
                     ib_btn_group_text.setText(activity.getString(R.string.edit_group_evil));
                     ib_btn_group_text.recalcFit();
                     ObjectDataHelper.setCurrentObjectDataGroup(ObjectDataHelper.ObjectDataGroup.EVIL);
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        new initObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        new InitObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        new initObjectsContentByPrefixTask().execute();
+                        new InitObjectsContentByPrefixTask().execute();
                     }
                     GAHelper.SendEvent(activity,"EditActivity","EditObjetcsGroup","evil");
                 }
@@ -521,10 +521,10 @@ public class EditActivity_ext_ItemBoard {
                     ib_btn_group_text.setText(activity.getString(R.string.edit_group_masks));
                     ib_btn_group_text.recalcFit();
                     ObjectDataHelper.setCurrentObjectDataGroup(ObjectDataHelper.ObjectDataGroup.MASKS);
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        new initObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        new InitObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        new initObjectsContentByPrefixTask().execute();
+                        new InitObjectsContentByPrefixTask().execute();
                     }
                     GAHelper.SendEvent(activity,"EditActivity","EditObjetcsGroup","masks");
                 }
@@ -540,10 +540,10 @@ public class EditActivity_ext_ItemBoard {
                     ib_btn_group_text.setText(activity.getString(R.string.edit_group_body));
                     ib_btn_group_text.recalcFit();
                     ObjectDataHelper.setCurrentObjectDataGroup(ObjectDataHelper.ObjectDataGroup.BODY);
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        new initObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        new InitObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        new initObjectsContentByPrefixTask().execute();
+                        new InitObjectsContentByPrefixTask().execute();
                     }
                     GAHelper.SendEvent(activity,"EditActivity","EditObjetcsGroup","shram");
                 }
@@ -559,10 +559,10 @@ public class EditActivity_ext_ItemBoard {
                     ib_btn_group_text.setText(activity.getString(R.string.edit_group_weapon));
                     ib_btn_group_text.recalcFit();
                     ObjectDataHelper.setCurrentObjectDataGroup(ObjectDataHelper.ObjectDataGroup.WEAPON);
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        new initObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        new InitObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        new initObjectsContentByPrefixTask().execute();
+                        new InitObjectsContentByPrefixTask().execute();
                     }
                     GAHelper.SendEvent(activity,"EditActivity","EditObjetcsGroup","weapon");
                 }
@@ -677,7 +677,7 @@ public class EditActivity_ext_ItemBoard {
                 // closing the alert clears the panel selection.
                 HostelObject current = sceneController.getLayerManager().getCurrentLayer().getCurrentObject();
                 if (current != null) {
-                    activity.showDialog(991);
+                    activity.showDialog(StaticHelper.DIALOG_EDIT_REMOVE_MESSAGE);
                 } else {
                     Util.showAlert(activity,
                             activity.getString(R.string.system_notification),
@@ -788,7 +788,7 @@ public class EditActivity_ext_ItemBoard {
             public void onClick(View view) {
                 selectorLeftPanelObjects.selectAll(false);
                 selectorLeftPanelObjects.select(ib_btn_objects_commit, true);
-                activity.showDialog(992);
+                activity.showDialog(StaticHelper.DIALOG_EDIT_COMMIT_OBJECTS_MESSAGE);
             }
         });
 
@@ -1008,7 +1008,7 @@ public class EditActivity_ext_ItemBoard {
             public void onClick(View view) {
                 selectorLeftPanelEffects.selectAll(false);
                 selectorLeftPanelEffects.select(ib_btn_effects_commit, true);
-                activity.showDialog(993);
+                activity.showDialog(StaticHelper.DIALOG_EDIT_COMMIT_EFFECTS_MESSAGE);
             }
         });
 
@@ -1136,10 +1136,10 @@ public class EditActivity_ext_ItemBoard {
      */
     public void setDefGroup() {
         ObjectDataHelper.setCurrentObjectDataGroup(ObjectDataHelper.ObjectDataGroup.MASKS);
-        if (Build.VERSION.SDK_INT >= 11) {
-            new initObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            new InitObjectsContentByPrefixTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new initObjectsContentByPrefixTask().execute();
+            new InitObjectsContentByPrefixTask().execute();
         }
         selectorGroupPanelObjects.selectAll(false);
         selectorGroupPanelObjects.select(btn_group_mask, true);
@@ -1166,17 +1166,16 @@ public class EditActivity_ext_ItemBoard {
             }
         });
 
-        // Despite the variable name, this checkbox turns the tutorial on and off.
-        CheckBox chkBigTouches = (CheckBox) activity.findViewById(R.id.chkTutorialEnable);
+        CheckBox chkTutorialEnable = (CheckBox) activity.findViewById(R.id.chkTutorialEnable);
 
         // The checkbox reflects the tutorial state only when a tutorial manager exists. The click
         // listener below still assumes one exists.
         if (activity.getTutorialManager() != null) {
-            chkBigTouches.setChecked(activity.getTutorialManager().isEnabled());
+            chkTutorialEnable.setChecked(activity.getTutorialManager().isEnabled());
         }
 
 
-        chkBigTouches.setOnClickListener(new View.OnClickListener() {
+        chkTutorialEnable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.getTutorialManager().setEnabled(((CheckBox) view).isChecked());
@@ -1261,7 +1260,7 @@ public class EditActivity_ext_ItemBoard {
      * Loads the item list for the current object group. XML parsing runs off the UI thread, and
      * the board is updated in onPostExecute on the UI thread.
      */
-    private class initObjectsContentByPrefixTask extends AsyncTask<Object, Void, String> {
+    private class InitObjectsContentByPrefixTask extends AsyncTask<Object, Void, String> {
         // Each load keeps its own adapter, dialog and group, so loads that overlap do not
         // overwrite each other's.
         ItemAdapter itemAdapter;

@@ -31,7 +31,7 @@ public class EngineTest {
 	public void scaleActsAboutTheOriginSoAnAddedStickerLandsUnderTheFinger() {
 		LayerManager lm = new LayerManager();
 		lm.prepareViewsMeasure(800, 480);
-		lm.enableZoomContoller(400, 240);
+		lm.enableZoomController(400, 240);
 		HostelObject workspace = new HostelObject(Layer.Type.WORKSPACE, 400, 240);
 		lm.getLayer(Layer.Type.WORKSPACE).addObject(workspace);
 		lm.zoom(3, 0.5f, 0.5f);

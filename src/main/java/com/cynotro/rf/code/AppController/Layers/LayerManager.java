@@ -95,7 +95,7 @@ public class LayerManager {
 	/**
 	 * Fits an image of the given size to the view with a new zoom control.
 	 */
-	public void enableZoomContoller(int imageWidth, int imageHeight) {
+	public void enableZoomController(int imageWidth, int imageHeight) {
 		zoomControl = new ZoomControl(zoomMatrix, imageWidth, imageHeight, measureWidth, measureHeight);
 	}
 

@@ -35,7 +35,7 @@ public class TouchManipulator {
 	 * single-touch down. While set, dragging in the edited state does not translate the object,
 	 * and releasing it does not delete it.
 	 */
-	boolean actionDownMT = false;;
+	boolean actionDownMT = false;
 	
 	public TouchManipulator()
 	{
@@ -83,14 +83,14 @@ public class TouchManipulator {
 		currentLayer.unSelectObjects(false);
 
 		
-		HostelObject currenObject = layerManager.getCurrentLayer().getCurrentObject();
+		HostelObject currentObject = layerManager.getCurrentLayer().getCurrentObject();
 		
 		boolean check_empty_space = false;
 		actionDownMT = false;
 		
-		if (currenObject != null) {
+		if (currentObject != null) {
 			
-			BoundingPoints bp	 = currenObject.getTransform().getBoundingPoints();
+			BoundingPoints bp	 = currentObject.getTransform().getBoundingPoints();
 			BoundingPoints bp_big = new BoundingPoints(bp);
 			// The hit shape is the bounding quad adjusted by TouchRadius, so the same tolerance
 			// applies here as in checkForSelectTouch.
@@ -104,7 +104,7 @@ public class TouchManipulator {
 			// In external-rect mode the axis-aligned external rectangle is the hit area, not the
 			// rotated quad.
 			if (StateEdited.isExtRectMode()) {
-				if (currenObject.getTransform().getExternalRect().contains(x,y)==false) {
+				if (currentObject.getTransform().getExternalRect().contains(x,y)==false) {
 					check_empty_space = true;
 				}
 			}
@@ -114,12 +114,12 @@ public class TouchManipulator {
 				}
 			}
 			// The current object is recorded as last selected even when the touch misses it.
-			manipulator.getLayerManager().getCurrentLayer().setLastSelectedObject( currenObject );
+			manipulator.getLayerManager().getCurrentLayer().setLastSelectedObject( currentObject );
 		}
 		
-		boolean check_for_select = currenObject != null && currenObject.getCurrentState() == HostelObject.STATE_EDITED && check_empty_space == false;
+		boolean check_for_select = currentObject != null && currentObject.getCurrentState() == HostelObject.STATE_EDITED && check_empty_space == false;
 		// the handle test changes the object's state, so it only runs when the first check fails
-		boolean check_for_child_pivot_select = check_for_select == false && currenObject!=null &&  checkForSelectTouch(currenObject,(int)x,(int)y);
+		boolean check_for_child_pivot_select = check_for_select == false && currentObject!=null &&  checkForSelectTouch(currentObject,(int)x,(int)y);
 		// Picking only happens when the touch did not already land on the current edited object or
 		// one of its handles.
 		if ((check_for_select == false) && (check_for_child_pivot_select == false))
@@ -141,9 +141,9 @@ public class TouchManipulator {
 		
 		// Nothing new was picked, so decide whether the touch is outside the current object and it
 		// should be deselected.
-		if (picked_object == null && currenObject!=null ) {
+		if (picked_object == null && currentObject!=null ) {
 				
-			BoundingPoints bp	 = currenObject.getTransform().getBoundingPoints();
+			BoundingPoints bp	 = currentObject.getTransform().getBoundingPoints();
 			BoundingPoints bp_big = new BoundingPoints(bp);
 			bp_big.narrow(StaticHelper.TouchRadius);
 
@@ -154,17 +154,17 @@ public class TouchManipulator {
 
 			// A selected object in external-rect mode is tested against its bounding rect, not its
 			// external rect.
-			if (currenObject.getCurrentState() == HostelObject.STATE_SELECTED	&& StateEdited.isExtRectMode()){
-				if (currenObject.getTransform().getBoundingRect().contains(x,y)==false) {
-					currenObject.changeStateTo(HostelObject.STATE_NORMAL);
+			if (currentObject.getCurrentState() == HostelObject.STATE_SELECTED	&& StateEdited.isExtRectMode()){
+				if (currentObject.getTransform().getBoundingRect().contains(x,y)==false) {
+					currentObject.changeStateTo(HostelObject.STATE_NORMAL);
 					layerManager.getCurrentLayer().setCurrentObject(null);					
 				}
 			}
-			else if ((currenObject.getCurrentState() == HostelObject.STATE_EDITED || currenObject.getCurrentState() == HostelObject.STATE_SELECTED) && checkForSelectTouch(currenObject,(int)x,(int)y)==false){
+			else if ((currentObject.getCurrentState() == HostelObject.STATE_EDITED || currentObject.getCurrentState() == HostelObject.STATE_SELECTED) && checkForSelectTouch(currentObject,(int)x,(int)y)==false){
 				
 				boolean isOutForward = false;
 				if (StateEdited.isExtRectMode()) {
-					if (currenObject.getTransform().getExternalRect().contains(x,y)==false) {
+					if (currentObject.getTransform().getExternalRect().contains(x,y)==false) {
 						isOutForward = true;
 					}
 				}
@@ -177,7 +177,7 @@ public class TouchManipulator {
 				
 				if (isOutForward)
 				{
-					currenObject.changeStateTo(HostelObject.STATE_NORMAL);
+					currentObject.changeStateTo(HostelObject.STATE_NORMAL);
 					layerManager.getCurrentLayer().setCurrentObject(null);
 				}
 			}
@@ -196,18 +196,18 @@ public class TouchManipulator {
 		{
 			// Screen deltas are converted to object units by the zoom factor. For example, a 30 px
 			// drag at zoom 2 moves the object by 15.
-			float kx = (x - oldx);
-			float ky = (y - oldy);
+			float dx = (x - oldx);
+			float dy = (y - oldy);
 			
-			kx = kx / manipulator.getLayerManager().getZoomXYKoeff().x;
-			ky = ky / manipulator.getLayerManager().getZoomXYKoeff().y;
+			dx = dx / manipulator.getLayerManager().getZoomXYKoeff().x;
+			dy = dy / manipulator.getLayerManager().getZoomXYKoeff().y;
 			
 			// The recycle hint is hidden unless a translating branch below turns it back on.
 			StateEdited.setDrawRecycle(false);
 			
 			if ((current_object.getCurrentState() == HostelObject.STATE_EDITED || current_object.getCurrentState() == HostelObject.STATE_TOUCHED_CENTER) && !actionDownMT)
 			{
-				current_object.getTransform().translate(kx, ky);
+				current_object.getTransform().translate(dx, dy);
 				
 				StateEdited.setDrawRecycle(true);
 				
@@ -225,13 +225,13 @@ public class TouchManipulator {
 			}
 			else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_CENTER_ICON)
 			{
-				current_object.getTransform().translate(kx, ky);
+				current_object.getTransform().translate(dx, dy);
 			}
 			else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_CENTER) 
 			{
 				StateEdited.setDrawRecycle(true);
 				
-				current_object.getTransform().translate(kx, ky);
+				current_object.getTransform().translate(dx, dy);
 				
 				if (recycleRect.contains((int)x, (int)y))
 				{
@@ -249,49 +249,49 @@ public class TouchManipulator {
 				// The handle number passed depends on the edit mode: corners use 5 to 8 in pro
 				// mode and 1 to 4 otherwise.
 				if (current_object.getMode() == MODE.MODE_PRO) {
-					current_object.getTransform().moveTouch(5,kx, ky);
+					current_object.getTransform().moveTouch(5,dx, dy);
 				}
 				else if (current_object.getMode() == MODE.MODE_SIMPLE) {
-					current_object.getTransform().moveTouch(1,kx, ky);
+					current_object.getTransform().moveTouch(1,dx, dy);
 				}
 				else if (current_object.getMode() == MODE.MODE_SIMPLE_LINEAR) {
-					current_object.getTransform().moveTouchDiagonal(1,kx, ky);
+					current_object.getTransform().moveTouchDiagonal(1,dx, dy);
 				}
 			}
 			else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_LEFT_BOTTOM) 
 			{
 				if (current_object.getMode() == MODE.MODE_PRO) {
-					current_object.getTransform().moveTouch(6,kx, ky);
+					current_object.getTransform().moveTouch(6,dx, dy);
 				}
 				else if (current_object.getMode() == MODE.MODE_SIMPLE) {
-					current_object.getTransform().moveTouch(2,kx, ky);
+					current_object.getTransform().moveTouch(2,dx, dy);
 				}
 				else if (current_object.getMode() == MODE.MODE_SIMPLE_LINEAR) {
-					current_object.getTransform().moveTouchDiagonal(2,kx, ky);
+					current_object.getTransform().moveTouchDiagonal(2,dx, dy);
 				}
 			}
 			else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_RIGHT_TOP) 
 			{
 				if (current_object.getMode() == MODE.MODE_PRO) {
-					current_object.getTransform().moveTouch(7,kx, ky);
+					current_object.getTransform().moveTouch(7,dx, dy);
 				}
 				else if (current_object.getMode() == MODE.MODE_SIMPLE) {
-					current_object.getTransform().moveTouch(3,kx, ky);
+					current_object.getTransform().moveTouch(3,dx, dy);
 				}
 				else if (current_object.getMode() == MODE.MODE_SIMPLE_LINEAR) {
-					current_object.getTransform().moveTouchDiagonal(3,kx, ky);
+					current_object.getTransform().moveTouchDiagonal(3,dx, dy);
 				}
 			}
 			else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_RIGHT_BOTTOM) 
 			{
 				if (current_object.getMode() == MODE.MODE_PRO) {
-					current_object.getTransform().moveTouch(8,kx, ky);
+					current_object.getTransform().moveTouch(8,dx, dy);
 				}
 				else if (current_object.getMode() == MODE.MODE_SIMPLE) {
-					current_object.getTransform().moveTouch(4,kx, ky);
+					current_object.getTransform().moveTouch(4,dx, dy);
 				}
 				else if (current_object.getMode() == MODE.MODE_SIMPLE_LINEAR) {
-					current_object.getTransform().moveTouchDiagonal(4,kx, ky);
+					current_object.getTransform().moveTouchDiagonal(4,dx, dy);
 				}
 			}
 			else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_ROTATE) 
@@ -302,19 +302,19 @@ public class TouchManipulator {
 			{
 				if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_LEFT) 
 				{	
-					current_object.getTransform().moveTouch(9,kx, ky);
+					current_object.getTransform().moveTouch(9,dx, dy);
 				}
 				else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_RIGHT) 
 				{
-					current_object.getTransform().moveTouch(10,kx, ky);
+					current_object.getTransform().moveTouch(10,dx, dy);
 				}
 				else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_TOP) 
 				{
-					current_object.getTransform().moveTouch(11,kx, ky);
+					current_object.getTransform().moveTouch(11,dx, dy);
 				}
 				else if (current_object.getCurrentState() == HostelObject.STATE_TOUCHED_BOTTOM) 
 				{
-					current_object.getTransform().moveTouch(12,kx, ky);
+					current_object.getTransform().moveTouch(12,dx, dy);
 				}
 			}
 		}
@@ -339,13 +339,13 @@ public class TouchManipulator {
 			// is dropped.
 			current_object.changeStateTo(HostelObject.STATE_EDITED);
 			
-			float xyk = gestureData.deltaDistX;
-			float yxk = gestureData.deltaDistY;
+			float dx = gestureData.deltaDistX;
+			float dy = gestureData.deltaDistY;
 
-				xyk = xyk / manipulator.getLayerManager().getZoomXYKoeff().x;
-				yxk = yxk / manipulator.getLayerManager().getZoomXYKoeff().y;
+				dx = dx / manipulator.getLayerManager().getZoomXYKoeff().x;
+				dy = dy / manipulator.getLayerManager().getZoomXYKoeff().y;
 				
-				current_object.getTransform().moveTouchesDiagonal( xyk,yxk);	
+				current_object.getTransform().moveTouchesDiagonal( dx,dy);	
 			result = true;
 			
 		}
@@ -402,11 +402,11 @@ public class TouchManipulator {
 	 * Finds the handle or body of the object under the touch and switches the object
 	 * into the matching touched state.
 	 */
-	public boolean checkForSelectTouch(HostelObject currenObject,int x,int y) {
+	public boolean checkForSelectTouch(HostelObject currentObject,int x,int y) {
 
 		boolean result = false;
 		
-		BoundingPoints bp	 = currenObject.getTransform().getBoundingPoints();
+		BoundingPoints bp	 = currentObject.getTransform().getBoundingPoints();
 		BoundingPoints bp_big = new BoundingPoints(bp);
 		bp_big.narrow(StaticHelper.TouchRadius);
 
@@ -421,12 +421,12 @@ public class TouchManipulator {
 		// touch.
 		if (	ICON_ROTATE.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 			
-			currenObject.changeStateTo(HostelObject.STATE_TOUCHED_ROTATE);
+			currentObject.changeStateTo(HostelObject.STATE_TOUCHED_ROTATE);
 			
 			result = true;
 		}
 		else if (ICON_MOVE.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
-			currenObject.changeStateTo(HostelObject.STATE_TOUCHED_CENTER_ICON);
+			currentObject.changeStateTo(HostelObject.STATE_TOUCHED_CENTER_ICON);
 			result = true;
 		}
 
@@ -444,55 +444,55 @@ public class TouchManipulator {
 
 			if ( ICON_PIVOT_SIMPLE_LT.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 				
-					currenObject.changeStateTo(HostelObject.STATE_TOUCHED_LEFT_TOP);
+					currentObject.changeStateTo(HostelObject.STATE_TOUCHED_LEFT_TOP);
 				
 				result = true;
 			}
 			else if ( ICON_PIVOT_SIMPLE_LB.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 									
-						currenObject.changeStateTo(HostelObject.STATE_TOUCHED_LEFT_BOTTOM);
+						currentObject.changeStateTo(HostelObject.STATE_TOUCHED_LEFT_BOTTOM);
 
 					result = true;
 			}
 			else if ( ICON_PIVOT_SIMPLE_RT.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 														
-					currenObject.changeStateTo(HostelObject.STATE_TOUCHED_RIGHT_TOP);
+					currentObject.changeStateTo(HostelObject.STATE_TOUCHED_RIGHT_TOP);
 				
 				result = true;
 			
 			}
 			else if ( ICON_PIVOT_SIMPLE_RB.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 										
-						currenObject.changeStateTo(HostelObject.STATE_TOUCHED_RIGHT_BOTTOM);
+						currentObject.changeStateTo(HostelObject.STATE_TOUCHED_RIGHT_BOTTOM);
 					result = true;
 			}
 			else if ( ICON_PIVOT_ADV_LEFT.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 													
-					currenObject.changeStateTo(HostelObject.STATE_TOUCHED_LEFT);
+					currentObject.changeStateTo(HostelObject.STATE_TOUCHED_LEFT);
 
 				result = true;
 			}
 			else if ( ICON_PIVOT_ADV_RIGHT.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 													
-					currenObject.changeStateTo(HostelObject.STATE_TOUCHED_RIGHT);
+					currentObject.changeStateTo(HostelObject.STATE_TOUCHED_RIGHT);
 				result = true;
 			}
 			else if ( ICON_PIVOT_ADV_TOP.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 													
-					currenObject.changeStateTo(HostelObject.STATE_TOUCHED_TOP);
+					currentObject.changeStateTo(HostelObject.STATE_TOUCHED_TOP);
 				result = true;	
 
 			}
 			else if ( ICON_PIVOT_ADV_BOTTOM.getBoundingRect(StaticHelper.getBigTouchesKoeff()).contains(x,y) ) {
 
 					
-					currenObject.changeStateTo(HostelObject.STATE_TOUCHED_BOTTOM);
+					currentObject.changeStateTo(HostelObject.STATE_TOUCHED_BOTTOM);
 					result = true;						
 			}
 			else {
 				
 				if (MathHelper.PolyHitPointTest(points, x, y)) {
-					currenObject.changeStateTo(HostelObject.STATE_TOUCHED_CENTER);
+					currentObject.changeStateTo(HostelObject.STATE_TOUCHED_CENTER);
 					result = true;
 				}
 			}

@@ -37,8 +37,8 @@ public class StateEffects extends SceneControllerState {
 
 	@Override
 	public void touchActionDown(float X, float Y, float oldX, float oldY) {
-		HostelObject cpobj = controller.getWorkspace();
-		PaintObject tpobj = controller.getPaintObject();
+		HostelObject workspace = controller.getWorkspace();
+		PaintObject paintObject = controller.getPaintObject();
 		
 		// extract gesture data
 		GestureDetector.BaseGestureMode m = controller.getGestureMode();
@@ -53,8 +53,8 @@ public class StateEffects extends SceneControllerState {
 				controller.switchLayer(Layer.Type.PAINT);		
 				// paintEnd is called before paintStart so the previous stroke is finished before
 				// the next begins.
-				controller.getPaintControl().paintEnd(controller.getLayerManager(), tpobj);
-				controller.getPaintControl().paintStart(controller.getLayerManager(), X ,Y, tpobj, cpobj);
+				controller.getPaintControl().paintEnd(controller.getLayerManager(), paintObject);
+				controller.getPaintControl().paintStart(controller.getLayerManager(), X ,Y, paintObject, workspace);
 				// Every switchLayer is paired with switchLayerBack so the WORKSPACE layer is
 				// current again after the call.
 				controller.switchLayerBack();
@@ -62,9 +62,9 @@ public class StateEffects extends SceneControllerState {
 			
 			else if(m == GestureDetector.BaseGestureMode.NORMAL){
 				// The brush is enabled only on a NORMAL down; zoom, pan and up all disable it.
-				tpobj.setBrushEnabled(true);
+				paintObject.setBrushEnabled(true);
 				controller.switchLayer(Layer.Type.PAINT);
-				controller.getPaintControl().paintStart(controller.getLayerManager(), X ,Y, tpobj, cpobj); 
+				controller.getPaintControl().paintStart(controller.getLayerManager(), X ,Y, paintObject, workspace); 
 				controller.switchLayerBack();
 			}
 		}
@@ -73,8 +73,8 @@ public class StateEffects extends SceneControllerState {
 
 	@Override
 	public void touchActionMove(float X, float Y, float oldX, float oldY) {
-		HostelObject cpobj = controller.getWorkspace();
-		PaintObject tpobj = controller.getPaintObject();
+		HostelObject workspace = controller.getWorkspace();
+		PaintObject paintObject = controller.getPaintObject();
 		
 		// extract gesture data
 		GestureDetector.BaseGestureMode m = controller.getGestureMode();
@@ -87,7 +87,7 @@ public class StateEffects extends SceneControllerState {
 			// support.
 			if(m == GestureDetector.BaseGestureMode.NORMAL){
 				controller.switchLayer(Layer.Type.PAINT);
-				controller.getPaintControl().paintMove(controller.getLayerManager(), X ,Y, tpobj, cpobj); 
+				controller.getPaintControl().paintMove(controller.getLayerManager(), X ,Y, paintObject, workspace); 
 				controller.switchLayerBack();
 			}
 			//====================================================================================================================
@@ -95,7 +95,7 @@ public class StateEffects extends SceneControllerState {
 			//====================================================================================================================
 			if(m == GestureDetector.BaseGestureMode.ZOOM && StaticHelper.isMultitouchSupported()) {
 				// The brush is disabled before zooming so the two-finger motion leaves no paint.
-				tpobj.setBrushEnabled(false);
+				paintObject.setBrushEnabled(false);
 				// zoomMT takes the gesture's old and new finger distances, not the raw point
 				// delta.
 				controller.getObjectManipulator().zoomMT(oldX, oldY, ad.newDist, ad.oldDist);
@@ -104,7 +104,7 @@ public class StateEffects extends SceneControllerState {
 			// Pan
 			//====================================================================================================================
 			if(m == GestureDetector.BaseGestureMode.TRANSLATE && StaticHelper.isMultitouchSupported()) {
-				tpobj.setBrushEnabled(false);
+				paintObject.setBrushEnabled(false);
 				controller.getObjectManipulator().pan(X, Y, oldX, oldY);
 			}
 		}
@@ -112,14 +112,14 @@ public class StateEffects extends SceneControllerState {
 		// Zoom
 		//========================================================================
 		if(HostelView.CURRENT_STATE == HostelView.STATE_ZOOM) {
-			tpobj.setBrushEnabled(false);
+			paintObject.setBrushEnabled(false);
 			controller.getObjectManipulator().zoom(X, Y, oldX, oldY);
 		}
 		//========================================================================
 		// Pan (move)
 		//========================================================================
 		if(HostelView.CURRENT_STATE == HostelView.STATE_MOVE) {
-			tpobj.setBrushEnabled(false);
+			paintObject.setBrushEnabled(false);
 			controller.getObjectManipulator().pan(X, Y, oldX, oldY);
 		}
 	}
@@ -129,12 +129,12 @@ public class StateEffects extends SceneControllerState {
 	public void touchActionUp(float X, float Y, float oldX, float oldY) {
 		// Paint
 		if(HostelView.CURRENT_STATE == HostelView.STATE_MT){
-			PaintObject tpobj = controller.getPaintObject();
+			PaintObject paintObject = controller.getPaintObject();
 			// The brush is disabled before paintEnd so a later move cannot extend the finished
 			// stroke.
-			tpobj.setBrushEnabled(false);
+			paintObject.setBrushEnabled(false);
 			controller.switchLayer(Layer.Type.PAINT);
-			controller.getPaintControl().paintEnd(controller.getLayerManager(), tpobj);
+			controller.getPaintControl().paintEnd(controller.getLayerManager(), paintObject);
 			controller.switchLayerBack();
 		}
 	}

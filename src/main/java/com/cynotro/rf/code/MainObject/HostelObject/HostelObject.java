@@ -211,7 +211,7 @@ public class HostelObject extends Fsm<HostelObjectState> {
 		return rect;
 	}
 
-	public void setNewBackroundImage(Bitmap bitmap) {
+	public void setNewBackgroundImage(Bitmap bitmap) {
 		setImage(bitmap);
 	}
 

@@ -161,7 +161,7 @@ public class PaintObject extends HostelObject{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_4444;
     	options.inScaled = false;
-    	if (Build.VERSION.SDK_INT>=11){
+    	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			options.inMutable = true;
 			image = BitmapFactory.decodeFile(paintDataFilePath).copy(Bitmap.Config.ARGB_4444, true);
 		}

@@ -8,14 +8,14 @@ import com.cynotro.rf.version.normal.R;
 public class StaticGraphicManager {
 	static SpriteManager spriteManager = new SpriteManager();
 	static VMRuntimeHack runtime = new VMRuntimeHack();
-	static BitmapRuntimeFactory BitmapFactory = new BitmapRuntimeFactory(true);
+	static BitmapRuntimeFactory bitmapFactory = new BitmapRuntimeFactory(true);
 
 	public static BitmapRuntimeFactory getBitmapFactory() {
-		if (BitmapFactory==null){
+		if (bitmapFactory==null){
 			runtime = new VMRuntimeHack();
-			BitmapFactory = new BitmapRuntimeFactory(true);
+			bitmapFactory = new BitmapRuntimeFactory(true);
 		}
-		return BitmapFactory;
+		return bitmapFactory;
 	}
 	public static SpriteManager getSpriteManager() {
 		if (spriteManager==null)

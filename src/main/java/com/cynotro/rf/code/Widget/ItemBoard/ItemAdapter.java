@@ -2,6 +2,7 @@ package com.cynotro.rf.code.Widget.ItemBoard;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -179,7 +180,7 @@ public class ItemAdapter extends BaseAdapter {
                         } else {
                             // Cleared explicitly because a recycled view may still carry the
                             // highlight background from its previous position.
-                            itemData.imageViewExt.setBackgroundColor(0x00000000);
+                            itemData.imageViewExt.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                 }

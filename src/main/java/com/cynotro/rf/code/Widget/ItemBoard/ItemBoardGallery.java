@@ -126,8 +126,7 @@ public class ItemBoardGallery extends ItemBoard
 					return;
 				}
 				
-				// Dialog id 996 must match the id the activity handles in its dialog creation.
-				context.showDialog(996);
+				context.showDialog(StaticHelper.DIALOG_GALLERY_REMOVE_MESSAGE);
 
 				GAHelper.SendEvent(context, "GalleryActivity", "Button", "delete");
 			}

@@ -266,7 +266,7 @@ public class ItemBoardObjects extends ItemBoard
 	 */
 	public void smoothLeftArrow(boolean smooth)
 	{
-		if(smooth == true) 
+		if(smooth) 
 		{
 			ibLeft.setImageResource(R.drawable.edit_activity_bottom_btn_left_off);
 		}
@@ -278,7 +278,7 @@ public class ItemBoardObjects extends ItemBoard
 	
 	public void smoothRightArrow(boolean smooth)
 	{
-		if(smooth == true) 
+		if(smooth) 
 		{
 			ibRight.setImageResource(R.drawable.edit_activity_bottom_btn_right_off);
 		}

@@ -21,6 +21,7 @@ import com.cynotro.rf.code.Widget.TextViewExt;
 import com.cynotro.rf.version.normal.CustomPhotoPick;
 import com.cynotro.rf.version.normal.EditActivity;
 import com.cynotro.rf.version.normal.R;
+import com.cynotro.rf.version.normal.StaticHelper;
 
 import java.io.File;
 
@@ -87,7 +88,7 @@ public class ItemBoardWorkspace extends ItemBoard
 		{
 			public void run()
 			{
-				activity.showDialog(994);
+				activity.showDialog(StaticHelper.DIALOG_EDIT_SAVE_MESSAGE);
 			}
 		});
 		button(R.id.ib_worspace_btn_rotate, "rotate", new Runnable()

@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -35,12 +37,12 @@ public abstract class WebViewDialog extends Dialog
     public WebView webView = null;
     
     private String startUrl;
-    private WebViewDialog$WebCommandBinder commandBinder = new WebViewDialog$WebCommandBinder(this, (byte) 0);
+    private WebCommandBinder commandBinder = new WebCommandBinder(this);
     public Activity activity;
     protected String previousPage, currentPage;
     WebCommandHandler commandHandler;
     private ProgressDialog progressDialog;
-    static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(-1, -1);
+    static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private FrameLayout container;
     
     protected abstract boolean handleBack();
@@ -169,12 +171,11 @@ public abstract class WebViewDialog extends Dialog
         super.onCreate(savedInstanceState);
         
         progressDialog = new ProgressDialog(getContext());
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialogs show
-        // content.
-        progressDialog.requestWindowFeature(1);
+        // The title is turned off before the dialogs show content.
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setMessage("Please wait...");
  
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         container = new FrameLayout(getContext());
         
         LinearLayout v = new LinearLayout(getContext());
@@ -198,7 +199,7 @@ public abstract class WebViewDialog extends Dialog
       
         container.addView(v);      
 
-        this.addContentView(container, new ViewGroup.LayoutParams(-1, -1));
+        this.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -218,5 +219,28 @@ public abstract class WebViewDialog extends Dialog
         }
         
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Receives commands from the page's JavaScript and runs them on the UI thread.
+     */
+    static class WebCommandBinder
+    {
+    
+        /**
+         * Called from JavaScript on a non-UI thread, so the command is moved onto the UI thread before
+         * touching views.
+         */
+        @JavascriptInterface
+        public void doCommand(final String command)
+        {
+            dialog.activity.runOnUiThread(new WebCommandRunnable(this, command));
+        }
+    
+        WebCommandBinder(final WebViewDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        final WebViewDialog dialog;
     }
 }

@@ -139,7 +139,7 @@ public class TutorialManager {
 		if(getOnClickCloseId(id) == R.id.tutorial_main_menu_gallery_close){
 			setEnabled(false);
 			
-			MPoints.LogAction("tutorial_finished");
+			MPoints.LogAction(MPoints.ActionTutorialFinished);
 		}
 	}
 	

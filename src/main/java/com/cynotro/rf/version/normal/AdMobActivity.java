@@ -81,8 +81,8 @@ public class AdMobActivity extends Activity {
 	}
 
 	private void registerFinishedReceiver(){
-		IntentFilter itFilter2 = new IntentFilter( "com.cynotro.rf.action.finishAdActivity" );
-		registerReceiver(finishActivityReceiver, itFilter2);
+		IntentFilter filter = new IntentFilter( "com.cynotro.rf.action.finishAdActivity" );
+		registerReceiver(finishActivityReceiver, filter);
 	}
 
 	public void blockAdLoading(){
@@ -110,7 +110,7 @@ public class AdMobActivity extends Activity {
 		boolean ret;
 
 		// back button
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ret = false;
 			this.blockAdLoading();
 			Intent i = new Intent();

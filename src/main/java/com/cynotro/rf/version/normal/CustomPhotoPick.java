@@ -122,27 +122,25 @@ public class CustomPhotoPick extends Activity implements View.OnClickListener, R
 			String imgData = c.getString(imgDataColumn);
 			// Keyed by file path, so duplicate paths keep only the last media id, and the order is
 			// lost until the list is sorted.
-			imageThumbIds.put(imgData, new Integer(imgId));
+			imageThumbIds.put(imgData, imgId);
 			c.moveToNext();
 		}
 		c.close();
 
 		BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
 		bfoOptions.inSampleSize = 1;
-		for (Object s : imageThumbIds.keySet()) {
-			File file = new File(s.toString());
+		for (String s : imageThumbIds.keySet()) {
+			File file = new File(s);
 			// Skips MediaStore entries whose file no longer exists on disk.
 			if (file.isFile()) {
-				Log.d("Gallery","IS FILE " +s.toString());
+				Log.d("Gallery","IS FILE " +s);
 				try {
 
-					int img_id = imageThumbIds.get(s).intValue();
-					ListItem tt = new RenderedVideo(s.toString(),null,img_id);
-					mThumbs.add(tt);
+					mThumbs.add(new RenderedVideo(s,null,imageThumbIds.get(s)));
 
 				} catch (NullPointerException npe) {
 				} catch (OutOfMemoryError err) {
-					Log.d("Gallery","GALLERY OUT OF MEM EXCEPTION " +s.toString());
+					Log.d("Gallery","GALLERY OUT OF MEM EXCEPTION " +s);
 				}
 
 			}
@@ -160,9 +158,9 @@ public class CustomPhotoPick extends Activity implements View.OnClickListener, R
 
 				// Stops early if the back button has set mThumbs to null; one failed thumbnail
 				// does not stop the others.
-				for (int i1 = 0; i1 < thumbSize && mThumbs != null; i1++) {
+				for (int i = 0; i < thumbSize && mThumbs != null; i++) {
 
-					RenderedVideo t= (RenderedVideo)mThumbs.get(i1);
+					RenderedVideo t= (RenderedVideo)mThumbs.get(i);
 					Bitmap bmp = null;
 					try {
 						bmp = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), t.getMediaId(), MediaStore.Images.Thumbnails.MICRO_KIND, null);

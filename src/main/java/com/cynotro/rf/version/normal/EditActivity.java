@@ -152,7 +152,7 @@ public class EditActivity extends BaseRewardsActivity{
 	    try{
 	    	init();
 			MPoints.Init(this);
-			MPoints.RegRecievers(this);
+			MPoints.RegReceivers(this);
 		}catch(Throwable e){
 			GAHelper.SendE(e, true);
 		}
@@ -532,7 +532,7 @@ public class EditActivity extends BaseRewardsActivity{
 	    	        	}
 					}
 				}
-				MPoints.LogAction("get_photo_gallery");
+				MPoints.LogAction(MPoints.ActionGetPhotoGallery);
 				break;
 			case OPTION_PICTURE_NEW:
 	    		try{
@@ -550,7 +550,7 @@ public class EditActivity extends BaseRewardsActivity{
 	    		hostelView.initWorkspace(HostelView.WORKSPACE_TYPE.FILE_PATH);
 	    		hostelView.setUpdated(true);
 				hostelView.invalidate();
-				MPoints.LogAction("get_photo_gallery");
+				MPoints.LogAction(MPoints.ActionGetPhotoGallery);
 				break;
 			case OPTION_CAPTURE_PICTURE_NEW:
 				try{
@@ -572,7 +572,7 @@ public class EditActivity extends BaseRewardsActivity{
 			    	}
 		    		hostelView.initWorkspace(HostelView.WORKSPACE_TYPE.FILE_PATH);
 		    		hostelView.setUpdated(true);
-					MPoints.LogAction("get_photo_camera");
+					MPoints.LogAction(MPoints.ActionGetPhotoCamera);
 					hostelView.invalidate();
 				}catch(Throwable e){
 					GAHelper.SendE(e, true);
@@ -883,7 +883,7 @@ public class EditActivity extends BaseRewardsActivity{
 			        }else{
 			        	initHostelView();
 		        	}
-		        	MPoints.LogAction("gallery_edit");
+		        	MPoints.LogAction(MPoints.ActionGalleryEdit);
 	        	}catch(Throwable e){
 					GAHelper.SendE(e, true);
 					ViewHelper.showAlert(EditActivity.this, getString(R.string.system_warning), getString(R.string.system_some_error));
@@ -1019,7 +1019,7 @@ public class EditActivity extends BaseRewardsActivity{
 	
 	public void initDestroy(){
 		myTimer.cancel();
-		MPoints.UnRegRecievers(this);
+		MPoints.UnRegReceivers(this);
 		if (adManager != null){
 			adManager.destroyAd();
 		}

@@ -74,12 +74,11 @@ public class IntermediaryActivity extends Activity{
 			}
 
 			if(load == 5){
-				Bundle extras2 = getIntent().getExtras();
 				Intent newp = new Intent();
 				newp.setClass(this, EditActivity.class);
 				// Passes the gallery selection on to the editor; the value defaults to 0 when it
 				// is missing.
-				newp.putExtra("PE_VIEW_ID_FROM_GALLERY",extras2.getInt("PE_VIEW_ID_FROM_GALLERY"));
+				newp.putExtra("PE_VIEW_ID_FROM_GALLERY",extras.getInt("PE_VIEW_ID_FROM_GALLERY"));
 				startActivity(newp);
 				finish();
 			}
@@ -89,19 +88,16 @@ public class IntermediaryActivity extends Activity{
 	BroadcastReceiver finishedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// This check is always true; the receiver finishes the screen after setting the bar to
-			// full.
-			if(IntermediaryActivity.this != null){
-				if(bar != null)bar.setProgress(100);
-				finish();
-				bar = null;
-			}
+			// The bar is set to full, then the screen finishes.
+			if(bar != null)bar.setProgress(100);
+			finish();
+			bar = null;
 		}
 	};
 
 	private void registerFinishedReceiver(){
-		IntentFilter itFilter2 = new IntentFilter( "com.cynotro.rf.action.FINISH_SPINNER" );
-		registerReceiver(finishedReceiver, itFilter2);
+		IntentFilter filter = new IntentFilter( "com.cynotro.rf.action.FINISH_SPINNER" );
+		registerReceiver(finishedReceiver, filter);
 	}
 
 	@Override
@@ -119,19 +115,17 @@ public class IntermediaryActivity extends Activity{
 		protected String doInBackground(String... urls) {
 			int progressBarStatus = 0;		
 
-			do {
-				// Advance the progress bar in four steps of 350 ms
-				for(int i = 0; i<4; i++){
-					try {
-						Thread.sleep(350);
-					} catch (InterruptedException e) {
-					}
-					progressBarStatus = progressBarStatus +20;
-					// Read once: the finish broadcast may clear the field on the UI thread meanwhile.
-					ProgressBar bar = IntermediaryActivity.this.bar;
-					if(bar != null)bar.setProgress(progressBarStatus);
+			// Advance the progress bar in four steps of 350 ms
+			for(int i = 0; i<4; i++){
+				try {
+					Thread.sleep(350);
+				} catch (InterruptedException e) {
 				}
-			} while (false);
+				progressBarStatus = progressBarStatus +20;
+				// Read once: the finish broadcast may clear the field on the UI thread meanwhile.
+				ProgressBar bar = IntermediaryActivity.this.bar;
+				if(bar != null)bar.setProgress(progressBarStatus);
+			}
 			return "Executed";
 		}
 

@@ -58,7 +58,7 @@ public class MainMenuActivity extends BaseRewardsActivity implements OnClickList
 	ViewSelector mainmenuSelector = new ViewSelector();
 	ImageButton workspace_btn_version;
 	View workspace_btn_sound, workspace_btn_help;
-	// Set on the UI thread and polled by progressDialogTask on a pool thread.
+	// Set on the UI thread and polled by ProgressDialogTask on a pool thread.
 	volatile boolean activityCreated;
 	HelpManager help;
 	Typeface mainfont;
@@ -69,7 +69,7 @@ public class MainMenuActivity extends BaseRewardsActivity implements OnClickList
 	boolean adShowed = false;
 	Timer myTimer;
 	Timer timerPlayMusic = new Timer();
-	CheckBox chkBigTouches;
+	CheckBox chkTutorialEnable;
 	TutorialManager tutorialManager;
 	CountDownManager cdManager; 
 	boolean dbClosed;
@@ -116,11 +116,11 @@ public class MainMenuActivity extends BaseRewardsActivity implements OnClickList
 		// this waiting task and LongOperation run together, because this task blocks until
 		// LongOperation's work sets activityCreated.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			new progressDialogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new ProgressDialogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else
 		{
-			new progressDialogTask().execute();
+			new ProgressDialogTask().execute();
 		}
 		
 		MPoints.Init(this);
@@ -847,11 +847,11 @@ public class MainMenuActivity extends BaseRewardsActivity implements OnClickList
 				help = new HelpManager(this, workspace_btn_help);
 				help.setCurrentId(HelpManager.MainMenu);
 
-				chkBigTouches = (CheckBox) findViewById(R.id.chkTutorialEnable);
+				chkTutorialEnable = (CheckBox) findViewById(R.id.chkTutorialEnable);
 				if(tutorialManager!=null)
-					chkBigTouches.setChecked(tutorialManager.isEnabled());
+					chkTutorialEnable.setChecked(tutorialManager.isEnabled());
 
-				chkBigTouches.setOnClickListener(new View.OnClickListener() {
+				chkTutorialEnable.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						tutorialManager.setEnabled(((CheckBox) v).isChecked());
 					}
@@ -951,7 +951,7 @@ public class MainMenuActivity extends BaseRewardsActivity implements OnClickList
 						  Intent open=new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.facebook.com/ExampleGame"));
 						  
 						  startActivity(open);
-						  MPoints.LogAction("main_menu_fb_like");
+						  MPoints.LogAction(MPoints.ActionMMFacebookLike);
 						  GAHelper.SendEvent(MainMenuActivity.this, "MainMenuActivity", "Button", "FBLike");
 						  mainmenuSelector.selectAll(false);
 						}
@@ -1126,7 +1126,7 @@ public class MainMenuActivity extends BaseRewardsActivity implements OnClickList
 	 * Shows the loading dialog before the background wait and dismisses it once activityCreated
 	 * turns true; progressDialogDissmised then lets onKeyDown handle keys itself.
 	 */
-	private class progressDialogTask extends AsyncTask<String, Void, String> {
+	private class ProgressDialogTask extends AsyncTask<String, Void, String> {
 
 	        @Override
 	        protected String doInBackground(String... params) {

@@ -128,7 +128,7 @@ public class SplashSceenActivity extends Activity {
 			}
 			Intent intentMainMenuActivity = new Intent();
 			intentMainMenuActivity.setClass(SplashSceenActivity.this,
-					com.cynotro.rf.version.normal.MainMenuActivity.class);
+					MainMenuActivity.class);
 			// NEW_TASK with CLEAR_TOP replaces any existing MainMenuActivity stack, and finish()
 			// keeps the splash out of the back stack.
 			intentMainMenuActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

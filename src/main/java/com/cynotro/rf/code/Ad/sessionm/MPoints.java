@@ -147,17 +147,17 @@ public class MPoints {
 	}
     
 	/**
-	 * Registers the shared static receiver on c; each call must be matched by UnRegRecievers on
+	 * Registers the shared static receiver on c; each call must be matched by UnRegReceivers on
 	 * the same context.
 	 */
-	public static void RegRecievers(Context c) {
+	public static void RegReceivers(Context c) {
 		if (sessionMReceiver != null) {
 			IntentFilter intentFilter = new IntentFilter(ReceiverAction);	                 
 			c.registerReceiver(sessionMReceiver, intentFilter);
 		}
 	}
 	
-	public static void UnRegRecievers(Context c) {
+	public static void UnRegReceivers(Context c) {
 		if (sessionMReceiver != null) {
 		     // Throws IllegalArgumentException if the receiver is not currently registered on c.
 		     c.unregisterReceiver(sessionMReceiver);

@@ -246,7 +246,7 @@ public class ShareDialog extends Dialog {
 		}
 
 		// Logged even when no wallpaper was set.
-		MPoints.LogAction("wallpaper_create");
+		MPoints.LogAction(MPoints.ActionWallpaper);
 	}
 	
 	public void showSaveAndShareDialog(int buttonId) {

@@ -24,8 +24,8 @@ public class ItemBoardFactory {
 	}
 
 	/**
-	 * Any type other than IB_MAIN, IB_WORKSPACE and IB_OBJECTS (IB_EFFECTS too, whose board is
-	 * out of the build) leaves itemBoard null, and the setLayoutParams call that follows then throws.
+	 * Any type other than IB_MAIN, IB_WORKSPACE and IB_OBJECTS (IB_EFFECTS too) leaves itemBoard
+	 * null, and the setLayoutParams call that follows then throws.
 	 */
 	static public ItemBoard Create(int type, EditActivity context, SlidingTray inst)
 	{
